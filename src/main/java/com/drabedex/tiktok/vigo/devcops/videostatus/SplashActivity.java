@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (model != null) {
 
-                        if (model.getStatus().equals(res.getString(R.string.success))) {
+                        if (model.getStatus().getStatus().equals(res.getString(R.string.success))) {
                             // The ad type must be a numeric string; parseInt throws on anything
                             // else.
                             ADS_TYPE = Integer.parseInt(model.getStatus().getAdType());
