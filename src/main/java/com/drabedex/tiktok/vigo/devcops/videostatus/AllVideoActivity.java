@@ -53,6 +53,10 @@ public class AllVideoActivity extends AppCompatActivity {
     private int CURRUNT_PAGE = PAGE_START;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /**
+     * The token of the page after the last one loaded.
+     */
+    private String nextPageToken;
     private ApiInterface mInterface;
     private ProgressBar mProgressBar;
     private LinearLayout pageErrorLL;
@@ -140,6 +144,7 @@ public class AllVideoActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         videoList.clear();
                         final VideoModel model = response.body();
+                        nextPageToken = model.getNextPageToken();
                         // Integer division truncates: 205 results give 20 pages and 9 results give
                         // 0. With 0, no footer is added and the first page is treated as the last.
                         TOTAL_PAGES = (model.getPageInfo().getTotalResults() / 10);
@@ -169,7 +174,7 @@ public class AllVideoActivity extends AppCompatActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadNextVideoPage(model.getNextPageToken());
+                                        loadNextVideoPage(nextPageToken);
                                     }
                                 }, 2000);
                             }
@@ -216,6 +221,7 @@ public class AllVideoActivity extends AppCompatActivity {
                     isLoading = false;
                     // This assumes a successful response always has a non-null body.
                     final VideoModel model1 = response.body();
+                    AllVideoActivity.this.nextPageToken = model1.getNextPageToken();
 
                     // This local list hides the field of the same name. These items go to the
                     // adapter without the title filter used on the first page.

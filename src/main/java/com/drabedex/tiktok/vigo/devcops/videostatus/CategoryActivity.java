@@ -58,6 +58,10 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private String order = "date";
     private boolean isLastPage = false;
+    /**
+     * The token of the page after the last one loaded.
+     */
+    private String nextPageToken;
     private boolean isLoading = false;
     private ApiInterface mInterface;
     private ProgressBar mProgressBar;
@@ -284,6 +288,7 @@ public class CategoryActivity extends AppCompatActivity {
             // A null body or an empty item list adds no footer and leaves isLastPage unchanged.
             if (videoModel != null && videoModel.getItems().size() != 0) {
                 videoList.clear();
+                nextPageToken = videoModel.getNextPageToken();
                 ArrayList<Item> items = (ArrayList) videoModel.getItems();
                 for (int i = 0; i < items.size(); i++) {
                     if (!items.get(i).getSnippet().getTitle().equalsIgnoreCase("Alex Sample")) {
@@ -305,7 +310,7 @@ public class CategoryActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadNextVideoPage(videoModel.getNextPageToken());
+                            loadNextVideoPage(nextPageToken);
                         }
                     }, 2000);
                 }
@@ -371,6 +376,7 @@ public class CategoryActivity extends AppCompatActivity {
             isLoading = false;
 
             final VideoModel model1 = response.body();
+            nextPageToken = model1.getNextPageToken();
 
             // Next pages are not run through the "Alex Sample" title filter.
             ArrayList<Item> videoList = (ArrayList) model1.getItems();

@@ -60,6 +60,10 @@ public class NewSearchActivity extends AppCompatActivity {
     private static final int PAGE_START = 0;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /**
+     * The token of the page after the last one loaded.
+     */
+    private String nextPageToken;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +130,7 @@ public class NewSearchActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         videoList.clear();
                         VideoModel model = response.body();
+                        nextPageToken = model.getNextPageToken();
                         // Integer division: 47 results gives 4, so pages 1–4 are requested after
                         // the first, 50 slots in all. Fewer than 10 results gives 0, so there is
                         // no footer and it is the last page.
@@ -158,7 +163,7 @@ public class NewSearchActivity extends AppCompatActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadNextVideoPage(model.getNextPageToken());
+                                        loadNextVideoPage(nextPageToken);
                                     }
                                 }, 2000);
                             }
@@ -203,6 +208,7 @@ public class NewSearchActivity extends AppCompatActivity {
                     adapter.removeLoadingFooter();
                     isLoading = false;
                     VideoModel model = response.body();
+                    nextPageToken = model.getNextPageToken();
                     ArrayList<Item> videoList = (ArrayList<Item>) model.getItems();
                     adapter.addAllVideos(videoList);
                     // Equality ends paging. With TOTAL_PAGES 4, loading page 4 marks the last page

@@ -159,9 +159,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the current page and appends its items to the list in ads. It then recurses until
-     * page passes Total_Page. A null body or a failed call ends the chain, so the remaining pages
-     * are never fetched.
+     * Fetches the current page, appends its items to the list in ads and stores that list again.
+     * It then recurses until page passes Total_Page. A null body or a failed call ends the chain,
+     * so the remaining pages are never fetched.
      */
     private void loadNextPage() {
 
@@ -173,6 +173,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 if (ads1 != null){
                     ads.getAds().addAll(ads1.getAds());
+                    sharedPreferences2.edit().putString(res.getString(R.string.Custom_AD), new Gson().toJson(ads, CustomAds.class)).commit();
 
                     page++;
                     if(page<=Total_Page){
