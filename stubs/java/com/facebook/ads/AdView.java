@@ -13,6 +13,14 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    /**
+     * Takes no room, since no ad is ever shown.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

@@ -68,16 +68,20 @@ public abstract class AppTestBase {
         System.clearProperty(RetrofitClient.SERVER_PROPERTY);
     }
 
+    /** Answers requests that contain match, after the matches given before. */
     protected void answer(String match, String json) {
-        synchronized (answers) {
-            answers.put(match, new MockResponse().setBody(json));
-        }
+        answer(match, new MockResponse().setBody(json));
     }
 
     /** Requests that contain match fail in transport. */
     protected void failTransport(String match) {
+        answer(match, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+    }
+
+    private void answer(String match, MockResponse response) {
         synchronized (answers) {
-            answers.put(match, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+            answers.remove(match);
+            answers.put(match, response);
         }
     }
 
