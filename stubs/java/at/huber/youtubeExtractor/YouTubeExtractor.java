@@ -20,7 +20,7 @@ public abstract class YouTubeExtractor {
             onExtractionComplete(null, null);
             return;
         }
-        String server = System.getProperty("videostatus.server", "https://www.youtube.com");
+        String server = System.getProperty("videostatus.server", "https://www.youtube.com").replaceAll("/+$", "");
         SparseArray<YtFile> files = new SparseArray<>();
         files.put(22, new YtFile(server + "/videoplayback?itag=22&v=" + Uri.encode(id)));
         onExtractionComplete(files, new VideoMeta());

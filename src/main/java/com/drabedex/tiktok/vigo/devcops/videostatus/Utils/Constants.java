@@ -24,10 +24,11 @@ public class Constants {
     public static final String d_date = "2019-01-01T00:00:00Z";
 
     /**
-     * DownloadManager saves into the public folder dir_name, which is Ext_dir.
+     * DownloadManager saves into the public folder dir_name, which is Ext_dir. Android 10 and
+     * later take only a standard public folder there.
      */
-    public static final String dir_name = "VideoStatus";
-    public static final String Ext_dir = Environment.getExternalStorageDirectory() + "/" + dir_name;
+    public static final String dir_name = Environment.DIRECTORY_MOVIES;
+    public static final String Ext_dir = Environment.getExternalStoragePublicDirectory(dir_name).getPath();
 
     public static final String confirm = "Confirm";
 }
