@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 port_file=$(mktemp)
 python3 stubs/server.py "$port_file" &
 server=$!
-trap 'kill $server' EXIT
+trap 'kill $server; rm -f "$port_file"' EXIT
 for _ in $(seq 50); do [ -s "$port_file" ] && break; sleep 0.1; done
 mvn -B -q -Dstyle.color=never test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dvideostatus.server="http://127.0.0.1:$(cat "$port_file")" | grep -v '^\[' || true
+    -Dvideostatus.server="http://127.0.0.1:$(cat "$port_file")" | sed 's/\x1b\[[0-9;]*m//g' | grep -v '^\['

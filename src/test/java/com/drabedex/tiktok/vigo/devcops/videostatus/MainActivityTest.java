@@ -140,19 +140,16 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
         assertEquals(8, category.getIntExtra("CATEGORYID", 0));
 
-        activity.findViewById(R.id.favourite_iv).performClick();
-        settle();
-        assertTrue(fragment(activity) instanceof FavouriteFragment);
-        activity.findViewById(R.id.fab).performClick();
-        settle();
-        assertTrue(fragment(activity) instanceof HomeFragment);
-
-        activity.findViewById(R.id.download_iv).performClick();
-        settle();
-        assertTrue(fragment(activity) instanceof DownloadsFragment);
-        activity.findViewById(R.id.fab).performClick();
-        settle();
-        assertTrue(fragment(activity) instanceof HomeFragment);
+        int[] icons = {R.id.favourite_iv, R.id.download_iv};
+        Class<?>[] screens = {FavouriteFragment.class, DownloadsFragment.class};
+        for (int i = 0; i < icons.length; i++) {
+            activity.findViewById(icons[i]).performClick();
+            settle();
+            assertTrue(screens[i].isInstance(fragment(activity)));
+            activity.findViewById(R.id.fab).performClick();
+            settle();
+            assertTrue(fragment(activity) instanceof HomeFragment);
+        }
     }
 
     @Test
