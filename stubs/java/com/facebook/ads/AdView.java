@@ -7,8 +7,6 @@ import android.view.View;
 
 public class AdView extends View implements Ad {
 
-    private AdListener adListener;
-
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
@@ -22,7 +20,6 @@ public class AdView extends View implements Ad {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd() {

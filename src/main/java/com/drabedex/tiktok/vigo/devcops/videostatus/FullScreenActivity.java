@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import com.drabedex.tiktok.vigo.devcops.videostatus.Fragment.DownloadsFragment;
+
 import at.huber.youtubeExtractor.VideoMeta;
 import at.huber.youtubeExtractor.YouTubeExtractor;
 import at.huber.youtubeExtractor.YtFile;
@@ -28,7 +30,7 @@ public class FullScreenActivity extends AppCompatActivity {
         videoView.setMediaController(new MediaController(this));
 
         String video = getIntent().getStringExtra("VIDEO_URL");
-        if ("Downloads".equals(getIntent().getStringExtra("TYPE"))) {
+        if (DownloadsFragment.TYPE.equals(getIntent().getStringExtra("TYPE"))) {
             videoView.setVideoPath(video);
             videoView.start();
         } else {
