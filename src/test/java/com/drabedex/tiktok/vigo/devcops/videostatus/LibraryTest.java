@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.Constants;
@@ -45,6 +46,14 @@ public class LibraryTest extends AppTestBase {
 
     private static boolean checked(MainActivity activity, int row) {
         return ((CheckBox) list(activity).getChildAt(row).findViewById(R.id.checkbox)).isChecked();
+    }
+
+    private static void rowsShowTheirFileNames(MainActivity activity) {
+        for (int row = 0; row < list(activity).getChildCount(); row++) {
+            View item = list(activity).getChildAt(row);
+            assertEquals(new File((String) item.findViewById(R.id.checkbox).getTag()).getName(),
+                    ((TextView) item.findViewById(R.id.video_name)).getText().toString());
+        }
     }
 
     @Test
@@ -98,12 +107,14 @@ public class LibraryTest extends AppTestBase {
         settle();
         assertTrue(checked(activity, 0));
         assertFalse(checked(activity, 1));
+        rowsShowTheirFileNames(activity);
         assertTrue(menu.findItem(R.id.action_delete).isVisible());
         assertFalse(menu.findItem(R.id.action_rate_us).isVisible());
 
         menu.performIdentifierAction(R.id.action_select_all, 0);
         settle();
         assertTrue(checked(activity, 0) && checked(activity, 1));
+        rowsShowTheirFileNames(activity);
         menu.performIdentifierAction(R.id.action_share, 0);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
@@ -130,6 +141,7 @@ public class LibraryTest extends AppTestBase {
         settle();
         assertFalse(menu.findItem(R.id.action_delete).isVisible());
         assertEquals(View.GONE, list(activity).getChildAt(0).findViewById(R.id.checkbox).getVisibility());
+        rowsShowTheirFileNames(activity);
 
         list(activity).getChildAt(0).findViewById(R.id.video_image).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();

@@ -134,10 +134,11 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
                 holder.smChkbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // This replaces the row's model with a new one that holds only the path
-                        // and the checked flag, so the file name is not carried over.
+                        // This replaces the row's model with a new one that holds the path, the
+                        // file name and the checked flag.
                         FileModel fileModel = new FileModel();
                         fileModel.setVideoFilePath(fileModelArrayList.get(position).getVideoFilePath());
+                        fileModel.setVideoFileName(fileModelArrayList.get(position).getVideoFileName());
                         if (isChecked) {
                             fileModel.setVideoChecked(true);
                             fileModelArrayList.set(position, fileModel);
@@ -245,6 +246,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         checkBoxVisibility = visible;
         FileModel fileModel = new FileModel();
         fileModel.setVideoFilePath(fileModelArrayList.get(position).getVideoFilePath());
+        fileModel.setVideoFileName(fileModelArrayList.get(position).getVideoFileName());
         fileModel.setVideoChecked(true);
         fileModelArrayList.set(position, fileModel);
         notifyDataSetChanged();
@@ -269,6 +271,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             for (int i = 0; i < fileModelArrayList.size(); i++) {
                 FileModel fileModel = new FileModel();
                 fileModel.setVideoFilePath(fileModelArrayList.get(i).getVideoFilePath());
+                fileModel.setVideoFileName(fileModelArrayList.get(i).getVideoFileName());
                 fileModel.setVideoChecked(false);
                 fileModelArrayList.set(i, fileModel);
             }
@@ -276,6 +279,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             for (int i = 0; i < fileModelArrayList.size(); i++) {
                 FileModel fileModel = new FileModel();
                 fileModel.setVideoFilePath(fileModelArrayList.get(i).getVideoFilePath());
+                fileModel.setVideoFileName(fileModelArrayList.get(i).getVideoFileName());
                 fileModel.setVideoChecked(true);
                 fileModelArrayList.set(i, fileModel);
             }
