@@ -1,5 +1,6 @@
 package com.drabedex.tiktok.vigo.devcops.videostatus;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.RetrofitClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,6 +98,17 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** Opens MainActivity with storage granted; isFirstRun 0 leaves the stored launch count unset. */
+    protected MainActivity main(int isFirstRun) throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (isFirstRun != 0) {
+            app.getSharedPreferences("PREFERENCE", 0).edit().putInt("isFirstRun", isFirstRun).commit();
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs the main looper until the server has been quiet for a while and its answers are in. */

@@ -1,6 +1,5 @@
 package com.drabedex.tiktok.vigo.devcops.videostatus;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Favourites, saved downloads and full-screen play. */
 public class LibraryTest extends AppTestBase {
 
-    private MainActivity main() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.getSharedPreferences("PREFERENCE", 0).edit().putInt("isFirstRun", 3).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return activity;
-    }
-
     private static RecyclerView list(MainActivity activity) {
         return activity.findViewById(R.id.downloads_rv);
     }
@@ -58,7 +49,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void likedListRowsShowInFavouritesAndNoneShowsTheErrorPanel() throws Exception {
-        MainActivity activity = main();
+        MainActivity activity = main(3);
         activity.findViewById(R.id.favourite_iv).performClick();
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_error).getVisibility());
@@ -96,7 +87,7 @@ public class LibraryTest extends AppTestBase {
         File second = new File(folder, "b.mp4");
         assertTrue(first.createNewFile() && second.createNewFile() && new File(folder, "notes.txt").createNewFile());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = main();
+        MainActivity activity = main(3);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_downloaded, 0);
         settle();
         assertEquals(2, list(activity).getAdapter().getItemCount());

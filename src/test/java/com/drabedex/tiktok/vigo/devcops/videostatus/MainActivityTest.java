@@ -1,6 +1,5 @@
 package com.drabedex.tiktok.vigo.devcops.videostatus;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -41,16 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
-
-    private MainActivity main(int isFirstRun) throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (isFirstRun != 0) {
-            app.getSharedPreferences("PREFERENCE", 0).edit().putInt("isFirstRun", isFirstRun).commit();
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return activity;
-    }
 
     private static String started(android.app.Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
