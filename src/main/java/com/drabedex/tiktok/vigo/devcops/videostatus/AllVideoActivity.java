@@ -129,6 +129,12 @@ public class AllVideoActivity extends AppCompatActivity {
         mRecyclerView.setLayoutManager(layoutManager);
         videoList = new ArrayList<>();
         adapter = new VideoCategoryAdapter(mContext, videoList, TAG);
+        adapter.setRetryCallback(new Runnable() {
+            @Override
+            public void run() {
+                loadNextVideoPage(nextPageToken);
+            }
+        });
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(adapter);
 

@@ -229,6 +229,12 @@ public class CategoryActivity extends AppCompatActivity {
     private void setData(String id) {
         videoList = new ArrayList<>();
         adapter = new VideoCategoryAdapter(this, videoList, "Category");
+        adapter.setRetryCallback(new Runnable() {
+            @Override
+            public void run() {
+                loadNextVideoPage(nextPageToken);
+            }
+        });
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);

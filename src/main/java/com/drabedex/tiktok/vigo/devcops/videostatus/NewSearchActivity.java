@@ -115,6 +115,12 @@ public class NewSearchActivity extends AppCompatActivity {
         mRecyclerView.setLayoutManager(layoutManager);
         videoList = new ArrayList<>();
         adapter = new VideoCategoryAdapter(mContext, videoList, "Search");
+        adapter.setRetryCallback(new Runnable() {
+            @Override
+            public void run() {
+                loadNextVideoPage(nextPageToken);
+            }
+        });
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(adapter);
 

@@ -208,8 +208,8 @@ public class VideoActivity extends AppCompatActivity {
                     videoshareIv.setColorFilter(ContextCompat.getColor(VideoActivity.this, R.color.back),
                             PorterDuff.Mode.MULTIPLY);
 
-                    // The file name is derived from the title: cut at '|', trimmed, with '#'
-                    // removed. Example: "My Song #tag | Chan" becomes "My Song tag.mp4" under
+                    // The file name is derived from the title: cut at '|', trimmed, with '#' and
+                    // '/' removed. Example: "My Song #tag | Chan" becomes "My Song tag.mp4" under
                     // Constants.Ext_dir. Sharing finds the file only if it was saved under exactly
                     // this name.
                     String videoPath = itemModel.getSnippet().getTitle();
@@ -221,6 +221,7 @@ public class VideoActivity extends AppCompatActivity {
                     if (videoPath.contains("#")) {
                         videoPath = videoPath.replace("#", "");
                     }
+                    videoPath = videoPath.replace("/", "");
 
                     videoFile = new File(Constants.Ext_dir + "/" + videoPath + ".mp4");
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +145,33 @@ public class LibraryTest extends AppTestBase {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_downloaded, 0);
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_error).getVisibility());
+    }
+
+    @Test
+    public void aSelectionStaysOnItsRowWhenScrollingReusesTheRows() throws Exception {
+        File folder = new File(Constants.Ext_dir);
+        folder.mkdirs();
+        for (File old : folder.listFiles()) {
+            old.delete();
+        }
+        for (int i = 0; i < 8; i++) {
+            assertTrue(new File(folder, "clip" + i + ".mp4").createNewFile());
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity activity = main(3);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_downloaded, 0);
+        settle();
+        View first = list(activity).getChildAt(0);
+        File picked = new File((String) first.findViewById(R.id.checkbox).getTag());
+        first.findViewById(R.id.video_image).performLongClick();
+        settle();
+        list(activity).scrollBy(0, 3000);
+        list(activity).scrollBy(0, -3000);
+        settle();
+
+        activity.bottomAppBar.getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(Uri.fromFile(picked)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

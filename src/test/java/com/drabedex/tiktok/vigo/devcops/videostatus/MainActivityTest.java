@@ -111,6 +111,12 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void homeShowsTheErrorPanelWhenTheRowsFail() throws Exception {
+        MainActivity refused = main(3);
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.error_ll).getVisibility());
+        assertEquals(View.GONE, refused.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, refused.findViewById(R.id.latest_rl).getVisibility());
+        assertEquals(View.GONE, refused.findViewById(R.id.popular_rl).getVisibility());
+
         failTransport("/youtube/v3/search");
         MainActivity activity = main(3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_ll).getVisibility());

@@ -1,6 +1,7 @@
 package com.drabedex.tiktok.vigo.devcops.videostatus;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,8 +129,34 @@ public class VideoActivityTest extends AppTestBase {
         VideoActivity activity = open();
         activity.findViewById(R.id.share_cv).performClick();
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(0, shadowOf(manager).getRequestCount());
+        assertEquals(0, shadowOf(manager()).getRequestCount());
+    }
+
+    /** Taps download and waits until the download is requested; returns its id. */
+    private long download(VideoActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.download_cv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (int wait = 0; wait < 100 && shadowOf(manager()).getRequestCount() == 0; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        settle();
+        assertEquals(1, shadowOf(manager()).getRequestCount());
+        long id = 0;
+        while (shadowOf(manager()).getRequest(id) == null && id < 100) {
+            id++;
+        }
+        return id;
+    }
+
+    private DownloadManager manager() {
+        return (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    private void complete(long id, int status) throws InterruptedException {
+        shadowOf(shadowOf(manager()).getRequest(id)).setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
     }
 
     @Test
@@ -136,31 +165,18 @@ public class VideoActivityTest extends AppTestBase {
         answer("AD-ID=", "{\"status\":\"success\"}");
         shadowOf(app).grantPermissions(STORAGE);
         VideoActivity activity = open();
-        activity.findViewById(R.id.download_cv).performClick();
+        long id = download(activity);
         CustomProgressDialog progress = (CustomProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        for (int wait = 0; wait < 100 && shadowOf(manager).getRequestCount() == 0; wait++) {
-            Thread.sleep(20);
-        }
-        settle();
         assertEquals(1, requests("TYPE=2&PAGE=1").size());
-        assertEquals(1, shadowOf(manager).getRequestCount());
-        long id = 0;
-        while (shadowOf(manager).getRequest(id) == null && id < 100) {
-            id++;
-        }
-        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        DownloadManager.Request request = shadowOf(manager()).getRequest(id);
         assertEquals(server.url("/").toString().replaceAll("/$", "") + "/videoplayback?itag=22&v=vid7", shadowOf(request).getUri().toString());
         File destination = new File(shadowOf(request).getDestination().getPath());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Constants.dir_name), "Song Name.mp4"), destination);
 
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        settle();
+        complete(id, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(Arrays.asList(destination), ProgressDownloader.downloadedList);
         assertFalse(progress.isShowing());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(notifications).getNotification(455);
         assertEquals("All Download completed", shadowOf(done).getContentText().toString());
@@ -172,5 +188,16 @@ public class VideoActivityTest extends AppTestBase {
         assertEquals(1, requests("AD-ID=i1&INTERACTION=1").size());
         Intent store = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=com.partner.appi1", store.getDataString());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheDialogAndListsNothing() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        long id = download(open());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        complete(id, DownloadManager.STATUS_FAILED);
+        assertFalse(progress.isShowing());
+        assertTrue(ProgressDownloader.downloadedList.isEmpty());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

@@ -84,7 +84,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return videoList.size();
+        // A null list gives zero rows, as the bind method expects.
+        return videoList != null ? videoList.size() : 0;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -162,11 +162,12 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
                         if (videoTitle.contains("|"))
                             videoTitle =  videoTitle.substring(0,videoTitle.indexOf("|")).trim();
 
-                        // The file name follows the title rule with "#" removed. For example, "My
-                        // #Status | X" becomes Ext_dir/My Status.mp4. Finding a downloaded video
-                        // depends on this exact rule.
+                        // The file name follows the title rule with "#" and "/" removed. For
+                        // example, "My #Status | X" becomes Ext_dir/My Status.mp4. Finding a
+                        // downloaded video depends on this exact rule.
                         if(videoTitle.contains("#"))
                             videoTitle = videoTitle.replace("#", "");
+                        videoTitle = videoTitle.replace("/", "");
 
                         videoFile = new File( Constants.Ext_dir + "/" + videoTitle + ".mp4");
 
@@ -351,6 +352,15 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
 
     private boolean retryPageLoad = false;
     private String errorMsg;
+    private Runnable retryCallback;
+
+    /**
+     * Sets what the footer's retry runs: a new request for the page that failed to load.
+     */
+    public void setRetryCallback(Runnable retryCallback) {
+        this.retryCallback = retryCallback;
+    }
+
     /**
      * Rebinds the last row so the footer switches between progress and error. Passing null keeps
      * the previous message.
@@ -457,9 +467,9 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
                 case R.id.loadmore_retry:
                 case R.id.loadmore_errorlayout:
 
-                    // Only returns the footer to its progress state. The shown code requests no
-                    // page here.
+                    // Returns the footer to its progress state and asks for the page again.
                     showRetry(false,null);
+                    retryCallback.run();
 
                     break;
             }

@@ -105,9 +105,10 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
 
             //-----------Checkbox code block
             holder.smChkbx.setVisibility(checkBoxVisibility);
-            // The checked flag is a Boolean, so a null value throws here when it is unboxed. It is
-            // set before the change listener below is attached, so this bind does not fire the new
-            // listener.
+            // The checked flag is a Boolean, so a null value throws here when it is unboxed. The
+            // listener of the row this holder showed before is dropped and the new one is attached
+            // below, so this bind fires neither.
+            holder.smChkbx.setOnCheckedChangeListener(null);
             holder.smChkbx.setChecked(isImageFileChecked);
             holder.smChkbx.setTag(imageFilePath);
             holder.nameView.setText(fileModel.getVideoFileName());
@@ -233,6 +234,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         for (int j = 0; j < fileModelArrayList.size(); j++) {
             FileModel fileModel = new FileModel();
             fileModel.setVideoFilePath(fileModelArrayList.get(j).getVideoFilePath());
+            fileModel.setVideoFileName(fileModelArrayList.get(j).getVideoFileName());
             fileModel.setVideoChecked(true);
             fileModelArrayList.set(j, fileModel);
         }
@@ -289,7 +291,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
 
     /**
      * The count shown in the dialog is taken before it opens. Ok deletes the files of the checked
-     * rows, but the list itself is not changed.
+     * rows and drops them from the list; a row whose file cannot be deleted stays.
      */
     public void deleteFiles() {
         int checkBoxStatuscount = 0;
@@ -312,7 +314,10 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
                             Boolean checkBoxStatus = fileModelArrayList.get(i).getVideoChecked();
                             if (checkBoxStatus) {
                                 File deleteFile = new File(imageFilePath);
-                                deleteFile.delete();
+                                if (deleteFile.delete()) {
+                                    fileModelArrayList.remove(i);
+                                    i--;
+                                }
                             }
                         }
 
@@ -330,7 +335,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
     }
 
     /**
-     * Unlike setAsAllSelected, this keeps the file name in the rebuilt models.
+     * Unchecks every row, keeping the file names, and leaves selection mode.
      */
     public void hideAllCheckbox() {
         checkBoxVisibility = View.GONE;

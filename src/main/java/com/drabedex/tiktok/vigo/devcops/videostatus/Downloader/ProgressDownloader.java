@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import at.huber.youtubeExtractor.VideoMeta;
 import at.huber.youtubeExtractor.YouTubeExtractor;
@@ -32,6 +33,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.Constants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Holds the download ids this instance has enqueued and not yet seen finish; the completion
@@ -42,7 +44,7 @@ public class ProgressDownloader {
     DownloadManager dm;
     /**
      * Static, so it is shared by every instance and grows for the life of the process; each
-     * completion broadcast appends one entry.
+     * successful download appends one entry.
      */
     public static ArrayList<File> downloadedList = new ArrayList<>();
     Context mContext;
@@ -96,6 +98,10 @@ public class ProgressDownloader {
     }
     public class ProgressBackDownload extends AsyncTask<Void, Integer, File> {
         String video_url;
+        /**
+         * Opens once onExtractionComplete has run, so doInBackground reads video_url after it.
+         */
+        final CountDownLatch extracted = new CountDownLatch(1);
 
         @Override
         protected void onPreExecute() {
@@ -120,7 +126,7 @@ public class ProgressDownloader {
             makeFolder(Constants.Ext_dir);
             String yVideo_id = "https://www.youtube.com/watch?v=" + mItem.getId().getVideoId();
             // Extraction runs asynchronously; video_url is assigned only when onExtractionComplete
-            // is called back.
+            // is called back, and doInBackground waits for that call.
             YouTubeExtractor extractor = new YouTubeExtractor(mContext) {
                 @Override
                 protected void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
@@ -132,6 +138,7 @@ public class ProgressDownloader {
                             video_url = ytFiles.get(itag).getUrl();
                         }
                     }
+                    extracted.countDown();
                 }
             };
             extractor.execute(yVideo_id);
@@ -154,7 +161,10 @@ public class ProgressDownloader {
             if (title.contains("#")) {
                 title = title.replace("#", "");
             }
+            // A "/" in the title would lead the file out of the folder.
+            title = title.replace("/", "");
             try {
+                extracted.await();
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(video_url));
 
                 request.setTitle(title + ".mp4");
@@ -171,33 +181,40 @@ public class ProgressDownloader {
                 boolean downloading = true;
 
                 // Polls the download row until it reaches SUCCESSFUL or FAILED. Pending, running
-                // and paused states keep looping, and every pass, including the last, publishes
-                // progress.
+                // and paused states keep looping, and every pass whose total size is known,
+                // including the last, publishes progress.
                 while (downloading) {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
 
                     Cursor cursor = dm.query(q);
-                    cursor.moveToFirst();
-                    int bytes_downloaded = cursor.getInt(cursor
-                            .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    try {
+                        cursor.moveToFirst();
+                        int bytes_downloaded = cursor.getInt(cursor
+                                .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
-                        downloading = false;
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                            downloading = false;
+                        }
+
+                        // The 100L makes the multiply use long. In int, 30,000,000 bytes * 100 =
+                        // 3,000,000,000 would overflow past 2,147,483,647. Example: 50,000 of 200,000
+                        // bytes gives 25. The total is -1 or 0 while it is not yet known.
+                        if (bytes_total > 0) {
+                            final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+
+                            publishProgress(dl_progress);
+                        }
+                    } finally {
+                        cursor.close();
                     }
-
-                    // The 100L makes the multiply use long. In int, 30,000,000 bytes * 100 =
-                    // 3,000,000,000 would overflow past 2,147,483,647. Example: 50,000 of 200,000
-                    // bytes gives 25.
-                    final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
-
-                    publishProgress(dl_progress);
-                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was downloaded; onPostExecute tells the user.
+                return null;
             }
 
             return new File(file, title + ".mp4");
@@ -214,6 +231,11 @@ public class ProgressDownloader {
         @Override
         protected void onPostExecute(File s1) {
             super.onPostExecute(s1);
+            if (s1 == null) {
+                d.dismiss();
+                Toast.makeText(mContext, R.string.d_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             videoFile = s1;
             Log.d("File:", s1.getAbsolutePath());
 
@@ -221,22 +243,30 @@ public class ProgressDownloader {
     }
 
     /**
-     * Handles every DOWNLOAD_COMPLETE broadcast received while registered. Only a successful
-     * download updates videoFile and closes the progress dialog.
+     * Handles the DOWNLOAD_COMPLETE broadcasts of this instance's downloads. Each one closes the
+     * progress dialog; only a successful download updates videoFile, is listed and shows the ad.
      */
     public BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
             try {
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                // referenceId is a long, and it cannot narrow to remove(int). So this boxes to
+                // Long and removes by value, not by index. Another instance's download is left to
+                // that instance.
+                if (!dList.remove(referenceId)) {
+                    return;
+                }
                 Bundle extras = intent.getExtras();
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
                 Cursor c = dm.query(q);
 
+                boolean successful = false;
                 if (c.moveToFirst()) {
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                        successful = true;
 
                         String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
@@ -247,16 +277,14 @@ public class ProgressDownloader {
                         d.setMessageText(mContext.getResources().getString(R.string.d_success));
                         d.setProgress(100);
                         d.setProgressText("100%");
-                        d.dismiss();
                     }
                 }
                 c.close();
-                // referenceId is a long, and it cannot narrow to remove(int). So this boxes to
-                // Long and removes by value, not by index.
-                dList.remove(referenceId);
-                downloadedList.add(videoFile);
+                d.dismiss();
 
                 if (dList.isEmpty()) {
+                    // All of this instance's downloads have ended, so it stops listening.
+                    mContext.unregisterReceiver(this);
                     Notification notification;
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(mContext)
@@ -273,8 +301,11 @@ public class ProgressDownloader {
                     int NOTIFICATION_ID = 455;
                     mNotificationManager.notify(NOTIFICATION_ID, notification);
                 }
-                InterestitialDialog dialog = new InterestitialDialog(mContext);
-                dialog.show();
+                if (successful) {
+                    downloadedList.add(videoFile);
+                    InterestitialDialog dialog = new InterestitialDialog(mContext);
+                    dialog.show();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

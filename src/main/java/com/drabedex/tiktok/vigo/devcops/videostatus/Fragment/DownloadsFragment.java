@@ -176,12 +176,16 @@ public class DownloadsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        setRv();
+        // A selection, such as one being shared, outlives the return to this screen.
+        if (!isImageSelecting) {
+            setRv();
+        }
     }
 
     /**
      * Rescans the folder and replaces the adapter, clearing selection mode. It runs on create, on
-     * retry and on every resume, so files added or removed elsewhere appear here.
+     * retry and on every resume outside selection mode, so files added or removed elsewhere
+     * appear here.
      */
     private void setRv() {
         isImageSelecting = false;
@@ -302,7 +306,7 @@ public class DownloadsFragment extends Fragment {
 
     public void deleteFiles() {
 
-        // The count is taken when the dialog opens and is used only in the confirmation text.
+        // The count is taken when the dialog opens, for the confirmation text and the result.
         int checkBoxStatuscount = 0;
         for (int j = 0; j < FilePathStrings.size(); j++) {
             if (FilePathStrings.get(j).getVideoChecked()) {
@@ -310,6 +314,7 @@ public class DownloadsFragment extends Fragment {
             }
         }
 
+        final int selected = checkBoxStatuscount;
         alertDialogOb = new HalfScreenDialog(mContext);
         alertDialogOb.setHeadText(Constants.confirm);
         alertDialogOb.setSubText("Are you sure to delete " + checkBoxStatuscount + " Videos ?");
@@ -320,6 +325,7 @@ public class DownloadsFragment extends Fragment {
                 // Each successful delete removes the entry, and i-- keeps the index on the element
                 // that shifted into that slot. For example, with checked items at 0 and 1, both
                 // are deleted. A file whose delete fails stays in the list.
+                int deleted = 0;
                 for (int i = 0; i < FilePathStrings.size(); i++) {
                     String imageFilePath = FilePathStrings.get(i).getVideoFilePath();
                     if (FilePathStrings.get(i).getVideoChecked()) {
@@ -331,6 +337,7 @@ public class DownloadsFragment extends Fragment {
                             menu.setGroupVisible(R.id.menuGroup2, false);
                             adapter.notifyItemRemoved(i);
                             i--;
+                            deleted++;
                         }
                     }
                 }
@@ -338,7 +345,8 @@ public class DownloadsFragment extends Fragment {
                 // Rebuilds the list from disk, so the adapter matches the folder whatever the
                 // removals above did.
                 setRv();
-                Toast.makeText(getContext(), "Successfully deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), deleted > 0 && deleted == selected ? "Successfully deleted"
+                        : "Deleted " + deleted + " of " + selected + " Videos", Toast.LENGTH_SHORT).show();
                 alertDialogOb.dismiss();
             }
         });

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -144,6 +145,10 @@ public class HomeFragment extends Fragment {
                         latestList.addAll(apiResponse.getItems());
                         latestAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    // An error status, such as an exceeded quota, fails the row as a lost
+                    // connection does.
+                    onFailure(call, new HttpException(response));
                 }
             }
 
@@ -185,6 +190,8 @@ public class HomeFragment extends Fragment {
                     }
                     // This notifies even when the body was null, so the cleared row is redrawn.
                     popularAdapter.notifyDataSetChanged();
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
