@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -201,13 +202,15 @@ public class AllVideoActivity extends AppCompatActivity {
                             }
                         });
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<VideoModel> call, Throwable t) {
-                // Only transport failures show the error panel. An unsuccessful HTTP response
-                // leaves the progress bar as it was.
+                // A transport failure or an error status, such as an exceeded quota, shows the
+                // error panel.
                 Log.e("Error Loading", "Error Loading Page:" + CURRUNT_PAGE + " " + t);
                 mProgressBar.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
@@ -238,13 +241,17 @@ public class AllVideoActivity extends AppCompatActivity {
                     // until the counter equals TOTAL_PAGES exactly.
                     if (CURRUNT_PAGE != TOTAL_PAGES) adapter.addLoadingFooter();
                     else isLastPage = true;
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<VideoModel> call, Throwable t) {
-                // On failure isLoading stays true, so the listener asks for no further pages.
+                // isLoading stays true, so scrolling asks for no further page; the footer offers
+                // a retry of this one.
                 Log.e("Error Loading", "Error Loading Page:" + nextPageToken + " " + t);
+                adapter.showRetry(true, null);
             }
         });
     }

@@ -357,6 +357,7 @@ public class CategoryActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<VideoModel> call, Throwable t) {
                     Log.e("Error Loading", "Error Loading Page:" + nextPageToken + " " + t);
+                    adapter.showRetry(true, null);
                 }
             });
         } else {
@@ -369,6 +370,7 @@ public class CategoryActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<VideoModel> call, Throwable t) {
                     Log.e("Error Loading", "Error Loading Page:" + nextPageToken + " " + t);
+                    adapter.showRetry(true, null);
                 }
             });
         }
@@ -392,6 +394,10 @@ public class CategoryActivity extends AppCompatActivity {
             // CURRUNT_PAGE equals TOTAL_PAGES exactly.
             if (CURRUNT_PAGE != AllVideoActivity.TOTAL_PAGES) adapter.addLoadingFooter();
             else isLastPage = true;
+        } else {
+            // isLoading stays true, so scrolling asks for no further page; the footer offers a
+            // retry of this one, as after a failed request.
+            adapter.showRetry(true, null);
         }
     }
 

@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity {
             searchIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // searchActive tracks only taps on this icon, and the enter animation plays
-                    // only when showing the view.
+                    // searchActive tracks taps on this icon and is cleared when back hides the
+                    // view; the enter animation plays only when showing the view.
                     if (searchActive) {
                         searchView.setVisibility(View.GONE);
                         searchActive = false;
@@ -375,6 +375,7 @@ public class MainActivity extends AppCompatActivity {
         if (searchView.isSearchBarFocused() || searchView.getVisibility() == View.VISIBLE) {
             searchView.clearSearchFocus();
             searchView.setVisibility(View.GONE);
+            searchActive = false;
         } else {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fl);
             if (fragment instanceof DownloadsFragment || fragment instanceof FavouriteFragment) {

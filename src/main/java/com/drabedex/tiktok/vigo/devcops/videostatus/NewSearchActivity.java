@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -190,12 +191,15 @@ public class NewSearchActivity extends AppCompatActivity {
                             }
                         });
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<VideoModel> call, Throwable t) {
-                // Any failure of the first page shows the error layout with retry.
+                // Any failure of the first page, an error status included, shows the error layout
+                // with retry.
                 Log.e("Error Loading", "Error Loading Page:" + CURRUNT_PAGE + " " + t);
                 mProgressBar.setVisibility(View.GONE);
                 pageErrorLL.setVisibility(View.VISIBLE);
@@ -223,14 +227,17 @@ public class NewSearchActivity extends AppCompatActivity {
                         adapter.addLoadingFooter();
                     else
                         isLastPage = true;
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<VideoModel> call, Throwable t) {
-                // Only logs. isLoading stays true and the footer stays in place, so no further
-                // page is requested.
+                // isLoading stays true, so scrolling asks for no further page; the footer offers
+                // a retry of this one.
                 Log.e("Error Loading", "Error Loading Page:" + next_page + " " + t);
+                adapter.showRetry(true, null);
             }
         });
 

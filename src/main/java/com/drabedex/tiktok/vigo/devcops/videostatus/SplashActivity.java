@@ -21,8 +21,8 @@ import retrofit2.Response;
 
 /**
  * Splash screen. On first launch it fetches the ad configuration and caches it in preferences. On
- * every launch it fetches the custom ads list. MainActivity opens after a fixed delay, whether or
- * not these requests have finished.
+ * every launch it fetches the custom ads list. MainActivity replaces it after a fixed delay,
+ * whether or not these requests have finished.
  */
 public class SplashActivity extends AppCompatActivity {
     /**
@@ -43,6 +43,7 @@ public class SplashActivity extends AppCompatActivity {
     private int type = 1;
     private int page = 1;
     private int Total_Page = 1;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,14 +149,22 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 Intent i = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(i);
+                finish();
             }
         }, handlerTimeOut);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the delay opens no MainActivity.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

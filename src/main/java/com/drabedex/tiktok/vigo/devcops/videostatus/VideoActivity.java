@@ -74,10 +74,12 @@ public class VideoActivity extends AppCompatActivity {
 
             String date = itemModel.getSnippet().getPublishedAt();
             // Turns 'T' into ':' and cuts at the first '.', dropping the fractional seconds and
-            // zone suffix. This requires a '.' to be present whenever 'T' or 'Z' is.
+            // zone suffix. With no '.', the trailing 'Z' stays, as the list rows show it.
             if (date.contains("T") || date.contains("Z")) {
                 date = date.replace("T", ":");
-                date = date.substring(0, date.indexOf("."));
+                if (date.indexOf(".") >= 0) {
+                    date = date.substring(0, date.indexOf("."));
+                }
             }
             videoUserTv.setText(date);
 

@@ -44,6 +44,12 @@ public class ListsTest extends AppTestBase {
         return adapter.getItemViewType(adapter.getItemCount() - 1) == LOADING;
     }
 
+    /** The row of the main list's last position; it has to be laid out. */
+    private static View lastRow(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.main_recycler);
+        return list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+    }
+
     /** Scrolls to the last row, which asks for the next page after the app's two-second wait. */
     private void scrollToEnd(Activity activity, int list) throws InterruptedException {
         RecyclerView recyclerView = activity.findViewById(list);
@@ -88,19 +94,32 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void allVideosShowsTheErrorPanelAndRetryReloads() throws Exception {
+        Intent popular = new Intent().putExtra(MainActivity.CATEGORY_TYPE, app.getString(R.string.cat2));
+        assertEquals(View.VISIBLE, open(AllVideoActivity.class, popular).findViewById(R.id.page_error).getVisibility());
+
         failTransport("order=viewCount");
-        AllVideoActivity activity = open(AllVideoActivity.class,
-                new Intent().putExtra(MainActivity.CATEGORY_TYPE, app.getString(R.string.cat2)));
+        AllVideoActivity activity = open(AllVideoActivity.class, popular);
         assertEquals(app.getString(R.string.cat2), title(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_error).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.main_recycler).getVisibility());
 
-        answer("order=viewCount", page(3, null, videos(1, 3)));
+        failTransport("pageToken=V1");
+        answer("order=viewCount", page(12, "V1", videos(1, 10)));
         activity.findViewById(R.id.button_try_again).performClick();
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.page_error).getVisibility());
         RecyclerView.Adapter<?> adapter = adapter(activity, R.id.main_recycler);
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(11, adapter.getItemCount());
+
+        scrollToEnd(activity, R.id.main_recycler);
+        View footer = lastRow(activity);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.loadmore_errorlayout).getVisibility());
+        answer("pageToken=V1", page(12, null, videos(11, 12)));
+        answer("order=viewCount", page(12, "V1", videos(1, 10)));
+        footer.findViewById(R.id.loadmore_retry).performClick();
+        settle();
+        assertEquals(2, requests("pageToken=V1").size());
+        assertEquals(12, adapter.getItemCount());
         assertFalse(footerLast(adapter));
     }
 
@@ -133,8 +152,9 @@ public class ListsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.category_rl).getVisibility());
         assertTrue(((LinearLayout) activity.findViewById(R.id.adView)).getChildAt(0) instanceof com.facebook.ads.AdView);
 
-        answer("pageToken=D1", page(12, null, videos(11, 12)));
-        answer("/youtube/v3/search", page(12, "D1", videos(1, 10)));
+        failTransport("pageToken=D2");
+        answer("pageToken=D1", page(22, "D2", videos(11, 20)));
+        answer("/youtube/v3/search", page(22, "D1", videos(1, 10)));
         activity.findViewById(R.id.button_try_again).performClick();
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.category_rl).getVisibility());
@@ -142,7 +162,16 @@ public class ListsTest extends AppTestBase {
         String next = requests("pageToken=D1").get(0);
         assertTrue(next, next.contains("publishedBefore="));
         RecyclerView.Adapter<?> adapter = adapter(activity, R.id.main_recycler);
-        assertEquals(12, adapter.getItemCount());
+        assertEquals(21, adapter.getItemCount());
+
+        scrollToEnd(activity, R.id.main_recycler);
+        assertEquals(1, requests("pageToken=D1").size());
+        assertEquals(View.VISIBLE, lastRow(activity).findViewById(R.id.loadmore_errorlayout).getVisibility());
+        answer("pageToken=D2", page(22, null, videos(21, 22)));
+        answer("/youtube/v3/search", page(22, "D1", videos(1, 10)));
+        lastRow(activity).findViewById(R.id.loadmore_retry).performClick();
+        settle();
+        assertEquals(22, adapter.getItemCount());
         assertFalse(footerLast(adapter));
 
         activity.findViewById(R.id.back_iv).performClick();
@@ -183,6 +212,10 @@ public class ListsTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.linear_layout_page_error).getVisibility());
         assertEquals(app.getString(R.string.search_notfound), ((TextView) empty.findViewById(R.id.error_tv)).getText().toString());
         assertEquals(View.GONE, empty.findViewById(R.id.button_try_again).getVisibility());
+
+        NewSearchActivity refused = open(NewSearchActivity.class, new Intent().putExtra("QUERY", "refused"));
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.linear_layout_page_error).getVisibility());
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.button_try_again).getVisibility());
 
         failTransport("q=broken");
         NewSearchActivity failed = open(NewSearchActivity.class, new Intent().putExtra("QUERY", "broken"));

@@ -50,7 +50,11 @@ public class VideoActivityTest extends AppTestBase {
     }
 
     private VideoActivity open() throws InterruptedException {
-        String model = video("vid7", "Song #Name | Artist", "2021-03-04T05:06:07.000Z", "Nice video #tag #more");
+        return open("2021-03-04T05:06:07.000Z");
+    }
+
+    private VideoActivity open(String publishedAt) throws InterruptedException {
+        String model = video("vid7", "Song #Name | Artist", publishedAt, "Nice video #tag #more");
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("VIDEO_MODEL", model)).setup().get();
         settle();
         return activity;
@@ -85,6 +89,7 @@ public class VideoActivityTest extends AppTestBase {
         VideoActivity activity = open();
         assertEquals("Song #Name", text(activity, R.id.video_nametv));
         assertEquals("2021-03-04:05:06:07", text(activity, R.id.video_user_tv));
+        assertEquals("2021-03-04:05:06:07Z", text(open("2021-03-04T05:06:07Z"), R.id.video_user_tv));
         assertEquals("Nice video ", text(activity, R.id.desc_tv));
         activity.findViewById(R.id.play_iv).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
