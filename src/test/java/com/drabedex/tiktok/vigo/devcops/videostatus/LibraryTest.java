@@ -48,6 +48,23 @@ public class LibraryTest extends AppTestBase {
         }
     }
 
+    /** Opens the Downloads screen on a downloads folder that holds just the given files. */
+    private MainActivity downloads(String... names) throws Exception {
+        File folder = new File(Constants.Ext_dir);
+        folder.mkdirs();
+        for (File old : folder.listFiles()) {
+            old.delete();
+        }
+        for (String name : names) {
+            assertTrue(new File(folder, name).createNewFile());
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity activity = main(3);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_downloaded, 0);
+        settle();
+        return activity;
+    }
+
     @Test
     public void likedListRowsShowInFavouritesAndNoneShowsTheErrorPanel() throws Exception {
         MainActivity activity = main(3);
@@ -79,18 +96,9 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void downloadsListMp4FilesSelectShareDeleteAndPlay() throws Exception {
-        File folder = new File(Constants.Ext_dir);
-        folder.mkdirs();
-        for (File old : folder.listFiles()) {
-            old.delete();
-        }
-        File first = new File(folder, "a.mp4");
-        File second = new File(folder, "b.mp4");
-        assertTrue(first.createNewFile() && second.createNewFile() && new File(folder, "notes.txt").createNewFile());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = main(3);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_downloaded, 0);
-        settle();
+        MainActivity activity = downloads("a.mp4", "b.mp4", "notes.txt");
+        File first = new File(Constants.Ext_dir, "a.mp4");
+        File second = new File(Constants.Ext_dir, "b.mp4");
         assertEquals(2, list(activity).getAdapter().getItemCount());
         Menu menu = activity.bottomAppBar.getMenu();
         assertFalse(menu.findItem(R.id.action_delete).isVisible());
@@ -149,18 +157,8 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void aSelectionStaysOnItsRowWhenScrollingReusesTheRows() throws Exception {
-        File folder = new File(Constants.Ext_dir);
-        folder.mkdirs();
-        for (File old : folder.listFiles()) {
-            old.delete();
-        }
-        for (int i = 0; i < 8; i++) {
-            assertTrue(new File(folder, "clip" + i + ".mp4").createNewFile());
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = main(3);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.my_downloaded, 0);
-        settle();
+        MainActivity activity = downloads("clip0.mp4", "clip1.mp4", "clip2.mp4", "clip3.mp4",
+                "clip4.mp4", "clip5.mp4", "clip6.mp4", "clip7.mp4");
         View first = list(activity).getChildAt(0);
         File picked = new File((String) first.findViewById(R.id.checkbox).getTag());
         first.findViewById(R.id.video_image).performLongClick();
