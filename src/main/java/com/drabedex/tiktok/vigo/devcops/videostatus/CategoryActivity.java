@@ -168,7 +168,7 @@ public class CategoryActivity extends AppCompatActivity {
      * stored.
      */
     private void requestForBannerAd() {
-        final SharedPreferences adSharedPreferences = getSharedPreferences(getResources().getString(R.string.AD_SH_PF), 0);
+        final SharedPreferences adSharedPreferences = getSharedPreferences(getResources().getString(R.string.AD_SH_PF), MODE_PRIVATE);
         if (SplashActivity.ADS_TYPE == 1) {
             MobileAds.initialize(this, adSharedPreferences.getString(getResources().getString(R.string.appId), getResources().getString(R.string.APP_AD_ID)));
 

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                 // show the search prompt once the first one has been tapped
-                                if (state == 3)
+                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED)
                                     new MaterialTapTargetPrompt.Builder(MainActivity.this)
                                             .setTarget(R.id.search_iv)
                                             .setPrimaryText("Search Your Favourite Videos")
@@ -328,12 +328,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Matches PERMISSION_REQUEST_CODE.
-            case 101:
-                // Only the first result is checked: write if it was requested, otherwise read. 0
-                // is PackageManager.PERMISSION_GRANTED. An empty result array, as from a cancelled
-                // request, falls through to makeFolder.
-                if (grantResults.length > 0 && grantResults[0] != 0) {
+            case PERMISSION_REQUEST_CODE:
+                // Only the first result is checked: write if it was requested, otherwise read. An
+                // empty result array, as from a cancelled request, falls through to makeFolder.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(MainActivity.this, "Please allow Permission", Toast.LENGTH_SHORT).show();
                 } else {
                     makeFolder(Constants.Ext_dir);
