@@ -24,6 +24,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.Constants;
 import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.RetrofitClient;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -155,7 +156,7 @@ public class AllVideoActivity extends AppCompatActivity {
                         // Integer division truncates: 205 results give 20 pages and 9 results give
                         // 0. With 0, no footer is added and the first page is treated as the last.
                         TOTAL_PAGES = (model.getPageInfo().getTotalResults() / 10);
-                        ArrayList<Item> item = (ArrayList) model.getItems();
+                        List<Item> item = model.getItems();
                         for (int i = 0; i < item.size(); i++) {
                             // Items titled "Alex Sample", ignoring case, are left out. Every item
                             // must have a non-null snippet and title.

@@ -35,6 +35,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.Constants;
 import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.RetrofitClient;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -295,7 +296,7 @@ public class CategoryActivity extends AppCompatActivity {
             if (videoModel != null && videoModel.getItems().size() != 0) {
                 videoList.clear();
                 nextPageToken = videoModel.getNextPageToken();
-                ArrayList<Item> items = (ArrayList) videoModel.getItems();
+                List<Item> items = videoModel.getItems();
                 for (int i = 0; i < items.size(); i++) {
                     if (!items.get(i).getSnippet().getTitle().equalsIgnoreCase("Alex Sample")) {
                         videoList.add(items.get(i));

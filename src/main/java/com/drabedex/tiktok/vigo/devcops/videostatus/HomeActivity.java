@@ -34,9 +34,9 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 
 
-        circleIndicator = (CircleIndicator) findViewById(R.id.indicator);
-        hintViewPager = (ViewPager) findViewById(R.id.hint_viewpager);
-        skipTv = (TextView) findViewById(R.id.skip_tv);
+        circleIndicator = findViewById(R.id.indicator);
+        hintViewPager = findViewById(R.id.hint_viewpager);
+        skipTv = findViewById(R.id.skip_tv);
 
 
         // isFirstRun is set to 2 as soon as this screen is created. commit writes it

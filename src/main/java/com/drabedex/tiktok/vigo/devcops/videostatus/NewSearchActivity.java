@@ -25,6 +25,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.Constants;
 import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.RetrofitClient;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -142,7 +143,7 @@ public class NewSearchActivity extends AppCompatActivity {
                         // the first, 50 slots in all. Fewer than 10 results gives 0, so there is
                         // no footer and it is the last page.
                         TOTAL_PAGES = model.getPageInfo().getTotalResults() / 10;
-                        ArrayList<Item> list = (ArrayList<Item>) model.getItems();
+                        List<Item> list = model.getItems();
                         // An empty result shows the not-found message and hides retry; the loop
                         // below then adds nothing.
                         if (list.size() == 0) {

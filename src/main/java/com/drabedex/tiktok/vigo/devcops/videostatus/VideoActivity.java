@@ -100,7 +100,7 @@ public class VideoActivity extends AppCompatActivity {
             // Favourites are stored under "FAVList" and matched by video id. This lookup only sets
             // the initial look of the like button. The click handler decides by the item's own
             // favourite flag.
-            ArrayList<Item> favList = (ArrayList<Item>) manager.getList("FAVList");
+            List<Item> favList = manager.getList("FAVList");
 
             if (favList != null) {
                 for (Item item : favList) {
@@ -133,7 +133,7 @@ public class VideoActivity extends AppCompatActivity {
                     Boolean flag = false;
 
                     if (!itemModel.getFavourite()) {
-                        ArrayList<Item> arrayList = (ArrayList<Item>) manager.getList("FAVList");
+                        List<Item> arrayList = manager.getList("FAVList");
 
                         itemModel.setFavourite(true);
 
@@ -161,7 +161,7 @@ public class VideoActivity extends AppCompatActivity {
 
                     } else {
                         // Removes entries matching this video id and saves the list back.
-                        ArrayList<Item> arrayList = (ArrayList<Item>) manager.getList("FAVList");
+                        List<Item> arrayList = manager.getList("FAVList");
                         itemModel.setFavourite(false);
 
                         for (int i = 0; i < arrayList.size(); i++) {

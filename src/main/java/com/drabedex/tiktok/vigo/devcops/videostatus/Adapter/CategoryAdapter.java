@@ -96,9 +96,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            videoImage = (ImageView)itemView.findViewById(R.id.video_iv);
-            videoName = (TextView)itemView.findViewById(R.id.video_name_tv);
-            videoUser = (TextView)itemView.findViewById(R.id.video_user_tv);
+            videoImage = itemView.findViewById(R.id.video_iv);
+            videoName = itemView.findViewById(R.id.video_name_tv);
+            videoUser = itemView.findViewById(R.id.video_user_tv);
         }
     }
 }

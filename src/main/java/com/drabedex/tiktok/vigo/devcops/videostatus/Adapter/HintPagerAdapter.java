@@ -31,7 +31,7 @@ public class HintPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
 
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.hint_pager_layout_item,collection, false);
+        View layout = LayoutInflater.from(mContext).inflate(R.layout.hint_pager_layout_item,collection, false);
         ImageView view = layout.findViewById(R.id.image_view);
         CardView rightcv = layout.findViewById(R.id.right_cv);
         ImageView rightIv = layout.findViewById(R.id.right_iv);

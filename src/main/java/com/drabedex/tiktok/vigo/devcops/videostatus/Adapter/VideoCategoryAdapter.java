@@ -399,13 +399,13 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            videoImage = (ImageView)itemView.findViewById(R.id.video_image);
-            likeImage = (ImageView)itemView.findViewById(R.id.like_iv);
-            shareImage = (ImageView)itemView.findViewById(R.id.share_iv);
-            videoName = (TextView)itemView.findViewById(R.id.video_name);
-            videoShare = (TextView)itemView.findViewById(R.id.share_tv);
-            videoLike = (TextView)itemView.findViewById(R.id.like_tv);
-            videoCard = (CardView)itemView.findViewById(R.id.video_card);
+            videoImage = itemView.findViewById(R.id.video_image);
+            likeImage = itemView.findViewById(R.id.like_iv);
+            shareImage = itemView.findViewById(R.id.share_iv);
+            videoName = itemView.findViewById(R.id.video_name);
+            videoShare = itemView.findViewById(R.id.share_tv);
+            videoLike = itemView.findViewById(R.id.like_tv);
+            videoCard = itemView.findViewById(R.id.video_card);
         }
 
         public CardView getVideoCard() {
@@ -449,10 +449,10 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
         public LoadingVH(View itemView) {
             super(itemView);
 
-            mProgressBar = (ProgressBar)itemView.findViewById(R.id.loadmore_progress);
-            mRetryBtn = (ImageButton) itemView.findViewById(R.id.loadmore_retry);
-            mErrorTxt = (TextView)itemView.findViewById(R.id.loadmore_errortxt);
-            mErrorLayout = (LinearLayout)itemView.findViewById(R.id.loadmore_errorlayout);
+            mProgressBar = itemView.findViewById(R.id.loadmore_progress);
+            mRetryBtn = itemView.findViewById(R.id.loadmore_retry);
+            mErrorTxt = itemView.findViewById(R.id.loadmore_errortxt);
+            mErrorLayout = itemView.findViewById(R.id.loadmore_errorlayout);
 
 
 

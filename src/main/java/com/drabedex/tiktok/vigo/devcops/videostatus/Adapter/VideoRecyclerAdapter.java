@@ -198,11 +198,11 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         public VideosViewHolder(View itemView) {
             super(itemView);
 
-            img = (ImageView) itemView.findViewById(R.id.video_image);
+            img = itemView.findViewById(R.id.video_image);
 
             //-----------------Checkbox
-            smChkbx = (CheckBox) itemView.findViewById(R.id.checkbox);
-            nameView = (TextView) itemView.findViewById(R.id.video_name);
+            smChkbx = itemView.findViewById(R.id.checkbox);
+            nameView = itemView.findViewById(R.id.video_name);
 
         }
 

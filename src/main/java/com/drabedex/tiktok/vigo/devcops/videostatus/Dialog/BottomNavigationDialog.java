@@ -35,13 +35,13 @@ public class BottomNavigationDialog extends BottomSheetDialogFragment implements
         // Kept so invoke can still start the activity after dismiss() has been called in onClick.
         mContext = getContext();
 
-        rl1 = (RelativeLayout) view.findViewById(R.id.cat1_rl);
-        rl2 = (RelativeLayout) view.findViewById(R.id.cat2_rl);
-        rl3 = (RelativeLayout) view.findViewById(R.id.cat3_rl);
-        rl4 = (RelativeLayout) view.findViewById(R.id.cat4_rl);
-        rl5 = (RelativeLayout) view.findViewById(R.id.cat5_rl);
-        rl6 = (RelativeLayout) view.findViewById(R.id.cat6_rl);
-        rl8 = (RelativeLayout) view.findViewById(R.id.cat8_rl);
+        rl1 = view.findViewById(R.id.cat1_rl);
+        rl2 = view.findViewById(R.id.cat2_rl);
+        rl3 = view.findViewById(R.id.cat3_rl);
+        rl4 = view.findViewById(R.id.cat4_rl);
+        rl5 = view.findViewById(R.id.cat5_rl);
+        rl6 = view.findViewById(R.id.cat6_rl);
+        rl8 = view.findViewById(R.id.cat8_rl);
 
         rl1.setOnClickListener(this);
         rl2.setOnClickListener(this);

@@ -65,9 +65,9 @@ public class CustomProgressDialog extends Dialog {
 
         adsRv = findViewById(R.id.ads_rv);
 
-        messageText = (TextView) findViewById(R.id.sub_text);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        messageText = findViewById(R.id.sub_text);
+        progressText = findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.progress_bar);
 
 
         // Tints the progress drawable with the primary color.

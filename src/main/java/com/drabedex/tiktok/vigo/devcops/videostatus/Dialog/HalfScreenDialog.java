@@ -23,7 +23,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Model.CustomAdsModel;
 import com.drabedex.tiktok.vigo.devcops.videostatus.R;
 import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.RetrofitClient;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import retrofit2.Call;
@@ -129,9 +129,7 @@ public class HalfScreenDialog extends Dialog {
         //DISPLAY BANNERAD
         if (customAds != null) {
             ImageView imageView = new ImageView(mContext);
-            // The cast holds when Gson builds the list, since it creates an ArrayList for List
-            // fields.
-            final ArrayList<CustomAdsModel> list = (ArrayList<CustomAdsModel>) customAds.getAds();
+            final List<CustomAdsModel> list = customAds.getAds();
 
             // The empty check also protects nextInt, which rejects a bound of 0.
             if (list != null && !list.isEmpty()) {

@@ -47,9 +47,9 @@ public class FavouriteFragment extends Fragment{
         activity.actionButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home));
         activity.actionButton.setTag(mContext.getResources().getString(R.string.my_favourite));
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.downloads_rv);
-        pageErrorLL = (LinearLayout) view.findViewById(R.id.page_error);
-        retryBtn = (Button) view.findViewById(R.id.button_try_again);
+        mRecyclerView = view.findViewById(R.id.downloads_rv);
+        pageErrorLL = view.findViewById(R.id.page_error);
+        retryBtn = view.findViewById(R.id.button_try_again);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -25,6 +25,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.Constants;
 import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.RetrofitClient;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -63,8 +64,8 @@ public class HomeFragment extends Fragment {
         mainActivity.actionButton.setTag(mContext.getResources().getString(R.string.home));
 
 
-        loadLatest = (TextView) view.findViewById(R.id.load1_tv);
-        loadPopular = (TextView) view.findViewById(R.id.load2_tv);
+        loadLatest = view.findViewById(R.id.load1_tv);
+        loadPopular = view.findViewById(R.id.load2_tv);
         latestRl = view.findViewById(R.id.latest_rl);
         popularRl = view.findViewById(R.id.popular_rl);
 
@@ -73,7 +74,7 @@ public class HomeFragment extends Fragment {
         latestRv = view.findViewById(R.id.cat1_rv);
         popularRv = view.findViewById(R.id.cat2_rv);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mProgressBar = view.findViewById(R.id.progressBar);
 
         setRv();
 
@@ -177,7 +178,7 @@ public class HomeFragment extends Fragment {
                     VideoModel apiResponse = response.body();
 
                     if (apiResponse != null) {
-                        ArrayList<Item> itemModels = (ArrayList<Item>) apiResponse.getItems();
+                        List<Item> itemModels = apiResponse.getItems();
 
                         // leave out items with this exact title
                         for (int i = 0; i < itemModels.size(); i++) {
