@@ -30,6 +30,7 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.VideoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -222,9 +223,8 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
     public void handleFavourite(Item model, VideoViewHolder videoHolder) {
 
         if(!model.getFavourite()) {
-            ArrayList<Item> favouriteUserList = new ArrayList<Item>();
             Boolean isExist = false;
-            favouriteUserList = (ArrayList<Item>) manager.getList("FAVList");
+            List<Item> favouriteUserList = manager.getList("FAVList");
             model.setFavourite(true);
             // Nothing is stored before the first favourite, so an empty list is started.
             if (favouriteUserList==null) {
@@ -244,8 +244,7 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
             manager.setList("FAVList", favouriteUserList);
             videoHolder.getLikeImage().setImageResource(R.drawable.like_red);
         } else {
-            ArrayList<Item> favouriteUserList = new ArrayList<Item>();
-            favouriteUserList = (ArrayList<Item>) manager.getList("FAVList");
+            List<Item> favouriteUserList = manager.getList("FAVList");
             model.setFavourite(false);
             // Removes entries whose videoId matches the model being unfavourited.
             for (int i = 0; i < favouriteUserList.size(); i++) {

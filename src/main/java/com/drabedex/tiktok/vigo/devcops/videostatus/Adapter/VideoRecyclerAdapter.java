@@ -24,7 +24,6 @@ import com.drabedex.tiktok.vigo.devcops.videostatus.Utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows saved videos as thumbnails with a selection mode. checkBoxVisibility is shared by every
@@ -76,12 +75,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
 
     @Override
     public VideosViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        List<VideosViewHolder> holders = new ArrayList<>();
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(com.drabedex.tiktok.vigo.devcops.videostatus.R.layout.saved_video_item, parent, false);
-        VideosViewHolder viewHolderImages = new VideosViewHolder(view);
-        holders.add(viewHolderImages);
-        return viewHolderImages;
+                .inflate(R.layout.saved_video_item, parent, false);
+        return new VideosViewHolder(view);
     }
 
     @Override
@@ -92,8 +88,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         final int heightPixels = displaymetrics.heightPixels;
         final int widthPixels = displaymetrics.widthPixels;
 
-        FileModel fileModel = new FileModel();
-        fileModel = fileModelArrayList.get(position);
+        FileModel fileModel = fileModelArrayList.get(position);
 
         String imageFilePath = fileModel.getVideoFilePath();
         Boolean isImageFileChecked = fileModel.getVideoChecked();
@@ -262,7 +257,6 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         //count for selected images
         int checkBoxStatuscount = 0;
         for (int i = 0; i < fileModelArrayList.size(); i++) {
-            FileModel fileModel = new FileModel();
             Boolean checkBoxStatus = fileModelArrayList.get(i).getVideoChecked();
             if (checkBoxStatus) {
                 checkBoxStatuscount++;
@@ -296,7 +290,6 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
     public void deleteFiles() {
         int checkBoxStatuscount = 0;
         for (int i = 0; i < fileModelArrayList.size(); i++) {
-            FileModel fileModel = new FileModel();
             Boolean checkBoxStatus = fileModelArrayList.get(i).getVideoChecked();
             if (checkBoxStatus) {
                 checkBoxStatuscount++;

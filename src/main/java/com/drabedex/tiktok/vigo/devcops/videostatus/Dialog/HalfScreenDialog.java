@@ -151,7 +151,6 @@ public class HalfScreenDialog extends Dialog {
                         mInterface.registerAds(adsModel.getAdId(), "1").enqueue(new Callback<CustomAdsClickModel>() {
                             @Override
                             public void onResponse(Call<CustomAdsClickModel> call, Response<CustomAdsClickModel> response) {
-                                CustomAdsClickModel model = response.body();
                                 String packageName = adsModel.getPackage();
                                 Intent new_intent = Intent.createChooser
                                         (new Intent(Intent.ACTION_VIEW,

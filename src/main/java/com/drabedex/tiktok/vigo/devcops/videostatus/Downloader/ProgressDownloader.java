@@ -110,8 +110,7 @@ public class ProgressDownloader {
             // dialog text matches the file name.
             String text = mItem.getSnippet().getTitle();
             if (text.contains("|")) {
-                int lastBarIndex = text.indexOf("|");
-                text = text.substring(0, lastBarIndex).trim();
+                text = text.substring(0, text.indexOf("|")).trim();
             }
             if (text.contains("#")) {
                 text = text.replace("#", "");
@@ -155,8 +154,7 @@ public class ProgressDownloader {
         protected File doInBackground(Void... voids) {
             String title = mItem.getSnippet().getTitle();
             if (title.contains("|")) {
-                int lastBarIndex = title.indexOf("|");
-                title = title.substring(0, lastBarIndex).trim();
+                title = title.substring(0, title.indexOf("|")).trim();
             }
             if (title.contains("#")) {
                 title = title.replace("#", "");
@@ -170,10 +168,9 @@ public class ProgressDownloader {
                 request.setTitle(title + ".mp4");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 request.setDescription(mContext.getResources().getString(R.string.download) + " " + title);
-                String name = title;
                 // The request saves under the public directory Constants.dir_name, while the
                 // returned File is built from Constants.Ext_dir plus the same cleaned title.
-                request.setDestinationInExternalPublicDir(Constants.dir_name, name + ".mp4");
+                request.setDestinationInExternalPublicDir(Constants.dir_name, title + ".mp4");
                 request.allowScanningByMediaScanner();
                 long downloadId = dm.enqueue(request);
 

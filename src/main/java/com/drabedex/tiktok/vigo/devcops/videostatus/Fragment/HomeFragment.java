@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
 
-                Log.e("LATEST", "" + String.valueOf(response.body()));
+                Log.e("LATEST", String.valueOf(response.body()));
 
                 // Both rows share errorLL and mProgressBar. Whichever callback runs last decides
                 // whether the error panel is showing.
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
 
-                Log.e("POPULAR", "" + String.valueOf(response.body()));
+                Log.e("POPULAR", String.valueOf(response.body()));
 
                 if (response.isSuccessful()) {
                     errorLL.setVisibility(View.GONE);
