@@ -52,7 +52,7 @@ public class AllVideoActivity extends AppCompatActivity {
      * Counts pages loaded after the first one. It goes back to PAGE_START on every successful
      * first-page response.
      */
-    private int CURRUNT_PAGE = PAGE_START;
+    private int CURRENT_PAGE = PAGE_START;
     private boolean isLoading = false;
     private boolean isLastPage = false;
     /**
@@ -64,8 +64,8 @@ public class AllVideoActivity extends AppCompatActivity {
     private LinearLayout pageErrorLL;
     private Button retryBtn;
     public FloatingActionButton upFab;
-    private String latest;
-    String TAG;
+    private String order;
+    String categoryType;
     LinearLayoutManager layoutManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,15 +83,15 @@ public class AllVideoActivity extends AppCompatActivity {
         searchIv = findViewById(R.id.search_iv);
         searchIv.setVisibility(View.GONE);
 
-        // TAG is null when the extra is missing; the check below sends null to view-count
-        // ordering.
-        TAG = getIntent().getStringExtra(MainActivity.CATEGORY_TYPE);
+        // categoryType is null when the extra is missing; the check below sends null to
+        // view-count ordering.
+        categoryType = getIntent().getStringExtra(MainActivity.CATEGORY_TYPE);
 
-        if (TAG != null && TAG.equals(getResources().getString(R.string.cat1))) {
-            latest = Constants.orderDate;
+        if (categoryType != null && categoryType.equals(getResources().getString(R.string.cat1))) {
+            order = Constants.orderDate;
             appBarName.setText(getResources().getString(R.string.cat1));
         } else {
-            latest = Constants.orderViewCount;
+            order = Constants.orderViewCount;
             appBarName.setText(getResources().getString(R.string.cat2));
         }
         mInterface = new RetrofitClient().getRetrofitClient("https://www.googleapis.com/youtube/v3/").create(ApiInterface.class);
@@ -130,7 +130,7 @@ public class AllVideoActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         videoList = new ArrayList<>();
-        adapter = new VideoCategoryAdapter(mContext, videoList, TAG);
+        adapter = new VideoCategoryAdapter(mContext, videoList, categoryType);
         adapter.setRetryCallback(new Runnable() {
             @Override
             public void run() {
@@ -141,11 +141,11 @@ public class AllVideoActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(adapter);
 
         // The page size of 10 must match the divisor used for TOTAL_PAGES below.
-        mInterface.getPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, latest, 10).enqueue(new Callback<VideoModel>() {
+        mInterface.getPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, order, 10).enqueue(new Callback<VideoModel>() {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
                 if (response.isSuccessful()) {
-                    CURRUNT_PAGE = PAGE_START;
+                    CURRENT_PAGE = PAGE_START;
                     mProgressBar.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     pageErrorLL.setVisibility(View.GONE);
@@ -156,29 +156,29 @@ public class AllVideoActivity extends AppCompatActivity {
                         // Integer division truncates: 205 results give 20 pages and 9 results give
                         // 0. With 0, no footer is added and the first page is treated as the last.
                         TOTAL_PAGES = (model.getPageInfo().getTotalResults() / 10);
-                        List<Item> item = model.getItems();
-                        for (int i = 0; i < item.size(); i++) {
+                        List<Item> items = model.getItems();
+                        for (int i = 0; i < items.size(); i++) {
                             // Items titled "Alex Sample", ignoring case, are left out. Every item
                             // must have a non-null snippet and title.
-                            if (!item.get(i).getSnippet().getTitle().equalsIgnoreCase("Alex Sample")) {
-                                videoList.add(item.get(i));
+                            if (!items.get(i).getSnippet().getTitle().equalsIgnoreCase("Alex Sample")) {
+                                videoList.add(items.get(i));
                             }
                         }
 
                         adapter.notifyDataSetChanged();
                         // The footer shows a loading row while more pages remain. Otherwise
                         // isLastPage stops the scroll listener from asking for more.
-                        if (CURRUNT_PAGE < TOTAL_PAGES) adapter.addLoadingFooter();
+                        if (CURRENT_PAGE < TOTAL_PAGES) adapter.addLoadingFooter();
                         else isLastPage = true;
 
                         mRecyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
                             @Override
                             protected void loadMoreItems() {
-                                Log.d("LatestVideo", "Page : " + CURRUNT_PAGE);
+                                Log.d("LatestVideo", "Page : " + CURRENT_PAGE);
                                 // isLoading is set before the 2-second delay, so scrolling during
                                 // the wait does not start another request.
                                 isLoading = true;
-                                CURRUNT_PAGE += 1;
+                                CURRENT_PAGE += 1;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -212,7 +212,7 @@ public class AllVideoActivity extends AppCompatActivity {
             public void onFailure(Call<VideoModel> call, Throwable t) {
                 // A transport failure or an error status, such as an exceeded quota, shows the
                 // error panel.
-                Log.e("Error Loading", "Error Loading Page:" + CURRUNT_PAGE + " " + t);
+                Log.e("Error Loading", "Error Loading Page:" + CURRENT_PAGE + " " + t);
                 mProgressBar.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 pageErrorLL.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class AllVideoActivity extends AppCompatActivity {
     }
 
     private void loadNextVideoPage(final String nextPageToken) {
-        mInterface.getNextPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, latest, 10, nextPageToken).enqueue(new Callback<VideoModel>() {
+        mInterface.getNextPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, order, 10, nextPageToken).enqueue(new Callback<VideoModel>() {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
                 if (response.isSuccessful()) {
@@ -230,17 +230,17 @@ public class AllVideoActivity extends AppCompatActivity {
                     adapter.removeLoadingFooter();
                     isLoading = false;
                     // This assumes a successful response always has a non-null body.
-                    final VideoModel model1 = response.body();
-                    AllVideoActivity.this.nextPageToken = model1.getNextPageToken();
+                    final VideoModel model = response.body();
+                    AllVideoActivity.this.nextPageToken = model.getNextPageToken();
 
                     // This local list hides the field of the same name. These items go to the
                     // adapter without the title filter used on the first page.
-                    ArrayList<Item> videoList = (ArrayList) model1.getItems();
+                    ArrayList<Item> videoList = (ArrayList) model.getItems();
 
                     adapter.addAllVideos(videoList);
                     // The test is != rather than <, so the footer comes back after every page
                     // until the counter equals TOTAL_PAGES exactly.
-                    if (CURRUNT_PAGE != TOTAL_PAGES) adapter.addLoadingFooter();
+                    if (CURRENT_PAGE != TOTAL_PAGES) adapter.addLoadingFooter();
                     else isLastPage = true;
                 } else {
                     onFailure(call, new HttpException(response));

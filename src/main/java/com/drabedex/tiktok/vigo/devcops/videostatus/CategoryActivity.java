@@ -50,7 +50,7 @@ public class CategoryActivity extends AppCompatActivity {
      * These are static, so every instance shares one page counter. It keeps its value across
      * launches until the next successful first page resets it.
      */
-    private static Integer PAGE_START = 0, CURRUNT_PAGE = 0;
+    private static Integer PAGE_START = 0, CURRENT_PAGE = 0;
     private RecyclerView mRecyclerView;
     private VideoCategoryAdapter adapter;
     private ArrayList<Item> videoList;
@@ -68,7 +68,7 @@ public class CategoryActivity extends AppCompatActivity {
     private ProgressBar mProgressBar;
     private LinearLayout error_ll;
     private LinearLayoutManager layoutManager;
-    private String Id;
+    private String channelId;
     private Button retry_btn;
     private FloatingActionButton fab;
     private ImageView backIv;
@@ -103,46 +103,46 @@ public class CategoryActivity extends AppCompatActivity {
         switch (catId) {
             case 1:
                 appBarName.setText(getResources().getString(R.string.category1));
-                Id = Constants.CHANNELID;
+                channelId = Constants.CHANNELID;
                 order = Constants.orderDate;
                 break;
             case 2:
                 appBarName.setText(getResources().getString(R.string.category2));
-                Id = Constants.CHANNELID;
+                channelId = Constants.CHANNELID;
                 order = Constants.orderRating;
                 break;
             case 3:
                 appBarName.setText(getResources().getString(R.string.category3));
-                Id = Constants.CHANNELID;
+                channelId = Constants.CHANNELID;
                 order = Constants.orderVideoCount;
                 break;
             case 4:
                 appBarName.setText(getResources().getString(R.string.category4));
-                Id = Constants.CHANNELID;
+                channelId = Constants.CHANNELID;
                 order = Constants.orderViewCount;
                 break;
             case 5:
                 appBarName.setText(getResources().getString(R.string.category5));
-                Id = Constants.CHANNELID;
+                channelId = Constants.CHANNELID;
                 order = Constants.orderTitle;
                 break;
             case 6:
                 appBarName.setText(getResources().getString(R.string.category6));
                 // Category 6 is the only one that queries ATTITUDEID instead of CHANNELID.
-                Id = Constants.ATTITUDEID;
+                channelId = Constants.ATTITUDEID;
                 break;
             case 8:
                 appBarName.setText(getResources().getString(R.string.category8));
-                Id = Constants.CHANNELID;
+                channelId = Constants.CHANNELID;
                 break;
             default:
                 appBarName.setText(getResources().getString(R.string.category1));
-                Id = Constants.CHANNELID;
+                channelId = Constants.CHANNELID;
                 order = Constants.orderDate;
                 break;
         }
 
-        setData(Id);
+        setData(channelId);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class CategoryActivity extends AppCompatActivity {
         retry_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setData(Id);
+                setData(channelId);
             }
         });
         backIv.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class CategoryActivity extends AppCompatActivity {
      * Hides the whole category layout, not just the list, and shows the error panel in its place.
      */
     private void setError(Throwable t) {
-        Log.e("Error Loading", "Error Loading Page:" + CURRUNT_PAGE + " " + t);
+        Log.e("Error Loading", "Error Loading Page:" + CURRENT_PAGE + " " + t);
         mProgressBar.setVisibility(View.GONE);
         error_ll.setVisibility(View.VISIBLE);
         category_rl.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private void setResponse(Response<VideoModel> response) {
         if (response.isSuccessful()) {
-            CURRUNT_PAGE = PAGE_START;
+            CURRENT_PAGE = PAGE_START;
             mProgressBar.setVisibility(View.GONE);
             category_rl.setVisibility(View.VISIBLE);
             error_ll.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class CategoryActivity extends AppCompatActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                if (CURRUNT_PAGE < AllVideoActivity.TOTAL_PAGES) adapter.addLoadingFooter();
+                if (CURRENT_PAGE < AllVideoActivity.TOTAL_PAGES) adapter.addLoadingFooter();
                 else isLastPage = true;
             }
 
@@ -313,7 +313,7 @@ public class CategoryActivity extends AppCompatActivity {
                 @Override
                 protected void loadMoreItems() {
                     isLoading = true;
-                    CURRUNT_PAGE += 1;
+                    CURRENT_PAGE += 1;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -346,10 +346,10 @@ public class CategoryActivity extends AppCompatActivity {
 
 
     private void loadNextVideoPage(final String nextPageToken) {
-        // Continuation requests must repeat the first request's Id, order and, for category 8,
-        // d_date, with the page token added.
+        // Continuation requests must repeat the first request's channelId, order and, for
+        // category 8, d_date, with the page token added.
         if (catId == 8) {
-            mInterface.getNextDevotionalVideo(Constants.APIKEY, Id, Constants.PART, order, 10, Constants.d_date, nextPageToken).enqueue(new Callback<VideoModel>() {
+            mInterface.getNextDevotionalVideo(Constants.APIKEY, channelId, Constants.PART, order, 10, Constants.d_date, nextPageToken).enqueue(new Callback<VideoModel>() {
                 @Override
                 public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
                     setNextResponse(response);
@@ -362,7 +362,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             });
         } else {
-            mInterface.getNextPopularVideo(Constants.APIKEY, Id, Constants.PART, order, 10, nextPageToken).enqueue(new Callback<VideoModel>() {
+            mInterface.getNextPopularVideo(Constants.APIKEY, channelId, Constants.PART, order, 10, nextPageToken).enqueue(new Callback<VideoModel>() {
                 @Override
                 public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
                     setNextResponse(response);
@@ -384,16 +384,16 @@ public class CategoryActivity extends AppCompatActivity {
             adapter.removeLoadingFooter();
             isLoading = false;
 
-            final VideoModel model1 = response.body();
-            nextPageToken = model1.getNextPageToken();
+            final VideoModel videoModel = response.body();
+            nextPageToken = videoModel.getNextPageToken();
 
             // Next pages are not run through the "Alex Sample" title filter.
-            ArrayList<Item> videoList = (ArrayList) model1.getItems();
+            ArrayList<Item> videoList = (ArrayList) videoModel.getItems();
 
             adapter.addAllVideos(videoList);
             // The test is != rather than <, so the footer returns after each page until
-            // CURRUNT_PAGE equals TOTAL_PAGES exactly.
-            if (CURRUNT_PAGE != AllVideoActivity.TOTAL_PAGES) adapter.addLoadingFooter();
+            // CURRENT_PAGE equals TOTAL_PAGES exactly.
+            if (CURRENT_PAGE != AllVideoActivity.TOTAL_PAGES) adapter.addLoadingFooter();
             else isLastPage = true;
         } else {
             // isLoading stays true, so scrolling asks for no further page; the footer offers a

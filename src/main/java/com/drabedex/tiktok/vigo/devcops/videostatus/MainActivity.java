@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
         // other value goes straight to setup.
         int check = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt("isFirstRun", 1);
         if (check == 1) {
-            Intent foryouviewpage = new Intent(MainActivity.this, HomeActivity.class);
-            startActivity(foryouviewpage);
+            Intent hintsIntent = new Intent(MainActivity.this, HomeActivity.class);
+            startActivity(hintsIntent);
 
         } else {
             if (check == 2) {
@@ -250,13 +250,13 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case R.id.nav_rate:
                         final String appPackageName = getPackageName(); // package name of the app
-                        Intent i1 = new Intent(Intent.ACTION_VIEW);
-                        i1.setData(Uri.parse("market://details?id=" + appPackageName));
+                        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                        rateIntent.setData(Uri.parse("market://details?id=" + appPackageName));
                         try {
-                            startActivity(i1);
+                            startActivity(rateIntent);
                         } catch (ActivityNotFoundException anfe) {
-                            i1.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                            startActivity(i1);
+                            rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                            startActivity(rateIntent);
                         }
                         break;
                     case R.id.nav_share:
@@ -303,15 +303,15 @@ public class MainActivity extends AppCompatActivity {
         String PermissionWriteStorage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         String PermissionReadStorage = Manifest.permission.READ_EXTERNAL_STORAGE;
 
-        int result = ActivityCompat.checkSelfPermission(MainActivity.this, PermissionWriteStorage);
-        int result1 = ActivityCompat.checkSelfPermission(MainActivity.this, PermissionReadStorage);
+        int writeResult = ActivityCompat.checkSelfPermission(MainActivity.this, PermissionWriteStorage);
+        int readResult = ActivityCompat.checkSelfPermission(MainActivity.this, PermissionReadStorage);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (result != PackageManager.PERMISSION_GRANTED) {
+        if (writeResult != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(PermissionWriteStorage);
         }
-        if (result1 != PackageManager.PERMISSION_GRANTED) {
+        if (readResult != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(PermissionReadStorage);
         }
         if (!listPermissionsNeeded.isEmpty()) {

@@ -54,11 +54,11 @@ public class NewSearchActivity extends AppCompatActivity {
     private ImageView searchIv;
 
     /**
-     * Replaced after the first successful response by totalResults / 10. CURRUNT_PAGE counts pages
+     * Replaced after the first successful response by totalResults / 10. CURRENT_PAGE counts pages
      * loaded after the first.
      */
     private int TOTAL_PAGES = 21;
-    private int CURRUNT_PAGE = 0;
+    private int CURRENT_PAGE = 0;
     private static final int PAGE_START = 0;
     private boolean isLoading = false;
     private boolean isLastPage = false;
@@ -130,7 +130,7 @@ public class NewSearchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
                 if (response.isSuccessful()) {
-                    CURRUNT_PAGE = PAGE_START;
+                    CURRENT_PAGE = PAGE_START;
                     mProgressBar.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     pageErrorLL.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class NewSearchActivity extends AppCompatActivity {
                             videoList.add(list.get(i));
                         }
                         adapter.notifyDataSetChanged();
-                        if (CURRUNT_PAGE < TOTAL_PAGES)
+                        if (CURRENT_PAGE < TOTAL_PAGES)
                             adapter.addLoadingFooter();
                         else
                             isLastPage = true;
@@ -163,11 +163,11 @@ public class NewSearchActivity extends AppCompatActivity {
                         mRecyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
                             @Override
                             protected void loadMoreItems() {
-                                Log.d("LatestVideo", "Page : " + CURRUNT_PAGE);
+                                Log.d("LatestVideo", "Page : " + CURRENT_PAGE);
                                 // isLoading is set before the 2-second delay and cleared only by a
                                 // successful next-page response.
                                 isLoading = true;
-                                CURRUNT_PAGE += 1;
+                                CURRENT_PAGE += 1;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -201,7 +201,7 @@ public class NewSearchActivity extends AppCompatActivity {
             public void onFailure(Call<VideoModel> call, Throwable t) {
                 // Any failure of the first page, an error status included, shows the error layout
                 // with retry.
-                Log.e("Error Loading", "Error Loading Page:" + CURRUNT_PAGE + " " + t);
+                Log.e("Error Loading", "Error Loading Page:" + CURRENT_PAGE + " " + t);
                 mProgressBar.setVisibility(View.GONE);
                 pageErrorLL.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class NewSearchActivity extends AppCompatActivity {
                     adapter.addAllVideos(videoList);
                     // Equality ends paging. With TOTAL_PAGES 4, loading page 4 marks the last page
                     // and adds no footer.
-                    if (CURRUNT_PAGE != TOTAL_PAGES)
+                    if (CURRENT_PAGE != TOTAL_PAGES)
                         adapter.addLoadingFooter();
                     else
                         isLastPage = true;

@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static int ADS_TYPE = 0;
     private Resources res;
-    private SharedPreferences sharedPreferences1,sharedPreferences2;
+    private SharedPreferences adPreferences,customAdPreferences;
     private ApiInterface apiInterface;
 
     private CustomAds ads;
@@ -54,15 +54,15 @@ public class SplashActivity extends AppCompatActivity {
 
         res = getResources();
 
-        sharedPreferences1 = getSharedPreferences(res.getString(R.string.AD_SH_PF), MODE_PRIVATE);
+        adPreferences = getSharedPreferences(res.getString(R.string.AD_SH_PF), MODE_PRIVATE);
         apiInterface = new RetrofitClient().getRetrofitClient("https://ads-backend.example/AdApi/").create(ApiInterface.class);
 
         // The stored banner unit acts as the "config already cached" marker, so the network fetch
         // runs only while this key is absent. Writing a null value removes the key, so a null
         // banner unit from the server triggers another fetch on the next launch.
-        String str = sharedPreferences1.getString(res.getString(R.string.ban), null);
+        String bannerUnit = adPreferences.getString(res.getString(R.string.ban), null);
 
-        if (str == null) {
+        if (bannerUnit == null) {
             //        Api Code
             apiInterface.getAds(getPackageName()).enqueue(new Callback<AdsModel>() {
                 @Override
@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
                             // banner, native and medium units instead.
                             if (ADS_TYPE == 1) {
 
-                                SharedPreferences.Editor editor = sharedPreferences1.edit();
+                                SharedPreferences.Editor editor = adPreferences.edit();
                                 editor.putString(res.getString(R.string.ban), model.getData().getBannerAdUnit());
                                 editor.putString(res.getString(R.string.appId), model.getData().getApplicationId());
                                 editor.putString(res.getString(R.string.inter), model.getData().getInterstitialAdUnit());
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             } else {
 
-                                SharedPreferences.Editor editor = sharedPreferences1.edit();
+                                SharedPreferences.Editor editor = adPreferences.edit();
                                 editor.putString(res.getString(R.string.ban), model.getData().getBannerAdUnit());
                                 editor.putString(res.getString(R.string.appId), model.getData().getApplicationId());
                                 editor.putString(res.getString(R.string.inter), model.getData().getInterstitialAdUnit());
@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
             });
         }
 
-        sharedPreferences2 = getSharedPreferences(res.getString(R.string.Custom_AD_SHPF), MODE_PRIVATE);
+        customAdPreferences = getSharedPreferences(res.getString(R.string.Custom_AD_SHPF), MODE_PRIVATE);
 
         // Always requests page 1 of type 1. Further pages are chained from the callback.
         apiInterface.getCustomAds("" + type, "" + page).enqueue(new Callback<CustomAds>() {
@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 if (ads != null) {
 
-                    SharedPreferences.Editor editor = sharedPreferences2.edit();
+                    SharedPreferences.Editor editor = customAdPreferences.edit();
                     editor.putString(res.getString(R.string.Custom_AD), new Gson().toJson(ads, CustomAds.class));
                     editor.commit();
                 }
@@ -178,11 +178,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<CustomAds> call, Response<CustomAds> response) {
 
-                CustomAds ads1 = response.body();
+                CustomAds nextAds = response.body();
 
-                if (ads1 != null){
-                    ads.getAds().addAll(ads1.getAds());
-                    sharedPreferences2.edit().putString(res.getString(R.string.Custom_AD), new Gson().toJson(ads, CustomAds.class)).commit();
+                if (nextAds != null){
+                    ads.getAds().addAll(nextAds.getAds());
+                    customAdPreferences.edit().putString(res.getString(R.string.Custom_AD), new Gson().toJson(ads, CustomAds.class)).commit();
 
                     page++;
                     if(page<=Total_Page){

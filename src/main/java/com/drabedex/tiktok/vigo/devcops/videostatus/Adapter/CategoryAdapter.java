@@ -47,7 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             final Item mModel = videoList.get(position);
 
             // Uses the default-size thumbnail. The loading drawable shows until the image arrives.
-            Glide.with(mContext).load(mModel.getSnippet().getThumbnails().getDefaulty().getUrl())
+            Glide.with(mContext).load(mModel.getSnippet().getThumbnails().getDefault().getUrl())
                     .apply(new RequestOptions().placeholder(R.drawable.loading).fitCenter())
                     .into(holder.videoImage);
             holder.videoName.setText(mModel.getSnippet().getTitle());

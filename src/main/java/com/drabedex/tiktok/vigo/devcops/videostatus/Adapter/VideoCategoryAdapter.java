@@ -48,14 +48,14 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
 
     ArrayList<Item> videoList;
     Context mContext;
-    String TAG;
+    String category;
 
     private PrefManager manager;
 
     public VideoCategoryAdapter(Context context, ArrayList<Item> videos, String cat) {
         this.mContext = context;
         this.videoList = videos;
-        this.TAG = cat;
+        this.category = cat;
         manager = new PrefManager(mContext);
     }
 
@@ -132,7 +132,7 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
                 // Counts are random on every bind, so they change when a row scrolls back into
                 // view. cat2 gives 500 to 1000 likes and 300 to 600 shares. Other categories give
                 // 0 to 599 likes and 0 to 299 shares.
-                if (TAG.equals(mContext.getResources().getString(R.string.cat2))) {
+                if (category.equals(mContext.getResources().getString(R.string.cat2))) {
                     videoHolder.getVideoLike().setText(""+(new Random().nextInt(501)+500));
                     videoHolder.getVideoShare().setText(""+(new Random().nextInt(301)+300));
                 }else {
@@ -319,8 +319,8 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter <RecyclerView.Vie
     /**
      * Each item is inserted and notified one at a time at the end of the list.
      */
-    public void addAllVideos(ArrayList<Item> moveResults) {
-        for (Item model : moveResults) {
+    public void addAllVideos(ArrayList<Item> videos) {
+        for (Item model : videos) {
             add(model);
         }
     }

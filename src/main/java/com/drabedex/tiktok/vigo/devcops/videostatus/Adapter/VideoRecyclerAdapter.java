@@ -35,7 +35,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
      * Static, so it is shared by all adapter instances; it holds the path of the video most
      * recently opened full screen.
      */
-    public static String videoouri;
+    public static String videoUri;
     public interface onItemLongClickListener {
         void onItemLongClick(int position);
     }
@@ -99,13 +99,13 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
                     .load(new File(imageFilePath)).into(holder.img);
 
             //-----------Checkbox code block
-            holder.smChkbx.setVisibility(checkBoxVisibility);
+            holder.checkBox.setVisibility(checkBoxVisibility);
             // The checked flag is a Boolean, so a null value throws here when it is unboxed. The
             // listener of the row this holder showed before is dropped and the new one is attached
             // below, so this bind fires neither.
-            holder.smChkbx.setOnCheckedChangeListener(null);
-            holder.smChkbx.setChecked(isImageFileChecked);
-            holder.smChkbx.setTag(imageFilePath);
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(isImageFileChecked);
+            holder.checkBox.setTag(imageFilePath);
             holder.nameView.setText(fileModel.getVideoFileName());
 
             // A long press turns on selection mode with this row checked, and rebinds all rows
@@ -127,7 +127,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             // The listener is attached only in selection mode.
             if (checkBoxVisibility == View.VISIBLE) {
 
-                holder.smChkbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // This replaces the row's model with a new one that holds the path, the
@@ -153,10 +153,10 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
                     // Flipping the checkbox here fires its change listener, which writes the new
                     // state into the model.
                     if (checkBoxVisibility == View.VISIBLE) {
-                        if (holder.smChkbx.isChecked()) {
-                            holder.smChkbx.setChecked(false);
+                        if (holder.checkBox.isChecked()) {
+                            holder.checkBox.setChecked(false);
                         } else {
-                            holder.smChkbx.setChecked(true);
+                            holder.checkBox.setChecked(true);
                         }
                     } else {
                         //open full screen view
@@ -164,7 +164,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
                         i.putExtra("VIDEO_URL", fileModelArrayList.get(position).getVideoFilePath());
                         i.putExtra("TYPE", "Downloads");
                         // The path is passed both as an intent extra and through the static field.
-                        videoouri = fileModelArrayList.get(position).getVideoFilePath();
+                        videoUri = fileModelArrayList.get(position).getVideoFilePath();
                         context.startActivity(i);
                     }
                 }
@@ -188,7 +188,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         TextView nameView;
 
         // ------------------Checkbox block
-        CheckBox smChkbx;
+        CheckBox checkBox;
 
         public VideosViewHolder(View itemView) {
             super(itemView);
@@ -196,7 +196,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             img = itemView.findViewById(R.id.video_image);
 
             //-----------------Checkbox
-            smChkbx = itemView.findViewById(R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
             nameView = itemView.findViewById(R.id.video_name);
 
         }

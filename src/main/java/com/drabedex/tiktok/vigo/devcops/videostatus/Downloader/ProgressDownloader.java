@@ -48,15 +48,15 @@ public class ProgressDownloader {
      */
     public static ArrayList<File> downloadedList = new ArrayList<>();
     Context mContext;
-    CustomProgressDialog d;
+    CustomProgressDialog progressDialog;
     private File file;
     Item mItem;
-    ArrayList<Long> dList = new ArrayList<>();
+    ArrayList<Long> downloadIds = new ArrayList<>();
     private File videoFile;
 
     public ProgressDownloader(Context context) {
         mContext = context;
-        d = new CustomProgressDialog(mContext);
+        progressDialog = new CustomProgressDialog(mContext);
         dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
@@ -115,15 +115,15 @@ public class ProgressDownloader {
             if (text.contains("#")) {
                 text = text.replace("#", "");
             }
-            d.setMessageText("Please Wait.. Downloading " + text);
-            d.setProgress(0);
-            d.setProgressText("0%");
-            d.setTitle(mContext.getResources().getString(R.string.download));
+            progressDialog.setMessageText("Please Wait.. Downloading " + text);
+            progressDialog.setProgress(0);
+            progressDialog.setProgressText("0%");
+            progressDialog.setTitle(mContext.getResources().getString(R.string.download));
 
-            d.show();
+            progressDialog.show();
 
             makeFolder(Constants.Ext_dir);
-            String yVideo_id = "https://www.youtube.com/watch?v=" + mItem.getId().getVideoId();
+            String watchUrl = "https://www.youtube.com/watch?v=" + mItem.getId().getVideoId();
             // Extraction runs asynchronously; video_url is assigned only when onExtractionComplete
             // is called back, and doInBackground waits for that call.
             YouTubeExtractor extractor = new YouTubeExtractor(mContext) {
@@ -140,7 +140,7 @@ public class ProgressDownloader {
                     extracted.countDown();
                 }
             };
-            extractor.execute(yVideo_id);
+            extractor.execute(watchUrl);
 
         }
 
@@ -174,7 +174,7 @@ public class ProgressDownloader {
                 request.allowScanningByMediaScanner();
                 long downloadId = dm.enqueue(request);
 
-                dList.add(downloadId);
+                downloadIds.add(downloadId);
                 boolean downloading = true;
 
                 // Polls the download row until it reaches SUCCESSFUL or FAILED. Pending, running
@@ -220,21 +220,21 @@ public class ProgressDownloader {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            d.setProgress(values[0]);
-            d.setProgressText(values[0] + "%");
+            progressDialog.setProgress(values[0]);
+            progressDialog.setProgressText(values[0] + "%");
 
         }
 
         @Override
-        protected void onPostExecute(File s1) {
-            super.onPostExecute(s1);
-            if (s1 == null) {
-                d.dismiss();
+        protected void onPostExecute(File downloaded) {
+            super.onPostExecute(downloaded);
+            if (downloaded == null) {
+                progressDialog.dismiss();
                 Toast.makeText(mContext, R.string.d_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            videoFile = s1;
-            Log.d("File:", s1.getAbsolutePath());
+            videoFile = downloaded;
+            Log.d("File:", downloaded.getAbsolutePath());
 
         }
     }
@@ -251,7 +251,7 @@ public class ProgressDownloader {
                 // referenceId is a long, and it cannot narrow to remove(int). So this boxes to
                 // Long and removes by value, not by index. Another instance's download is left to
                 // that instance.
-                if (!dList.remove(referenceId)) {
+                if (!downloadIds.remove(referenceId)) {
                     return;
                 }
                 Bundle extras = intent.getExtras();
@@ -271,15 +271,15 @@ public class ProgressDownloader {
                         filePath = filePath.replace("file://", "");
                         videoFile = new File(filePath.replace("%20", " "));
 
-                        d.setMessageText(mContext.getResources().getString(R.string.d_success));
-                        d.setProgress(100);
-                        d.setProgressText("100%");
+                        progressDialog.setMessageText(mContext.getResources().getString(R.string.d_success));
+                        progressDialog.setProgress(100);
+                        progressDialog.setProgressText("100%");
                     }
                 }
                 c.close();
-                d.dismiss();
+                progressDialog.dismiss();
 
-                if (dList.isEmpty()) {
+                if (downloadIds.isEmpty()) {
                     // All of this instance's downloads have ended, so it stops listening.
                     mContext.unregisterReceiver(this);
                     Notification notification;

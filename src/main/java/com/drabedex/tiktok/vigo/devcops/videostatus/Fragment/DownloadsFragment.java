@@ -59,7 +59,7 @@ public class DownloadsFragment extends Fragment {
     boolean isImageSelecting = false;
     private File file;
     private File[] listFile;
-    private ArrayList<FileModel> FilePathStrings;
+    private ArrayList<FileModel> videoFiles;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -118,9 +118,9 @@ public class DownloadsFragment extends Fragment {
                         ArrayList<Uri> imageUriArray = new ArrayList<>();
                         // Shares only the checked entries, as file URIs, together with the store
                         // link in EXTRA_TEXT.
-                        for (int j = 0; j < FilePathStrings.size(); j++) {
-                            if (FilePathStrings.get(j).getVideoChecked()) {
-                                imageUriArray.add(Uri.fromFile(new File(FilePathStrings.get(j).getVideoFilePath())));
+                        for (int j = 0; j < videoFiles.size(); j++) {
+                            if (videoFiles.get(j).getVideoChecked()) {
+                                imageUriArray.add(Uri.fromFile(new File(videoFiles.get(j).getVideoFilePath())));
                             }
                         }
                         Intent shareIntent = new Intent();
@@ -141,8 +141,8 @@ public class DownloadsFragment extends Fragment {
 
                     case R.id.action_rate_us:
                         try {
-                            Intent shareIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName()));
-                            startActivity(shareIntent1);
+                            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName()));
+                            startActivity(rateIntent);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
@@ -156,8 +156,8 @@ public class DownloadsFragment extends Fragment {
         });
 
         // setRv has already run and fetchImageLocationAndName always assigns a new list, so
-        // FilePathStrings is non-null at this point, even when it is empty.
-        if (FilePathStrings != null) {
+        // videoFiles is non-null at this point, even when it is empty.
+        if (videoFiles != null) {
             new MaterialTapTargetPrompt.Builder(activity)
                     .setTarget(R.id.video_image)
                     .setPrimaryText("Hold The Image For a While")
@@ -190,13 +190,13 @@ public class DownloadsFragment extends Fragment {
     private void setRv() {
         isImageSelecting = false;
         fetchImageLocationAndName();
-        if (FilePathStrings != null && FilePathStrings.size() > 0) {
+        if (videoFiles != null && videoFiles.size() > 0) {
             Snackbar.make(parent, mContext.getResources().getString(R.string.press), Snackbar.LENGTH_SHORT).show();
             pageErrorLL.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             mRecyclerView.setHasFixedSize(true);
-            this.adapter = new VideoRecyclerAdapter(getContext(), FilePathStrings, 103);
+            this.adapter = new VideoRecyclerAdapter(getContext(), videoFiles, 103);
             mRecyclerView.setAdapter(this.adapter);
             //Interface link to adpter class
             adapter.setOnItemLongClickListener(new VideoRecyclerAdapter.onItemLongClickListener() {
@@ -257,7 +257,7 @@ public class DownloadsFragment extends Fragment {
         }
 
         // Always starts a fresh list, so entries from an earlier scan never carry over.
-        FilePathStrings = new ArrayList<>();
+        videoFiles = new ArrayList<>();
         if (file != null && file.isDirectory()) {
             listFile = file.listFiles();
             if (listFile != null) {
@@ -271,7 +271,7 @@ public class DownloadsFragment extends Fragment {
                         fileModel.setVideoFilePath(filepath);
                         fileModel.setVideoChecked(false);
                         fileModel.setVideoFileName(fileName);
-                        FilePathStrings.add(fileModel);
+                        videoFiles.add(fileModel);
                     }
                 }
             }
@@ -308,8 +308,8 @@ public class DownloadsFragment extends Fragment {
 
         // The count is taken when the dialog opens, for the confirmation text and the result.
         int checkBoxStatuscount = 0;
-        for (int j = 0; j < FilePathStrings.size(); j++) {
-            if (FilePathStrings.get(j).getVideoChecked()) {
+        for (int j = 0; j < videoFiles.size(); j++) {
+            if (videoFiles.get(j).getVideoChecked()) {
                 checkBoxStatuscount++;
             }
         }
@@ -326,13 +326,13 @@ public class DownloadsFragment extends Fragment {
                 // that shifted into that slot. For example, with checked items at 0 and 1, both
                 // are deleted. A file whose delete fails stays in the list.
                 int deleted = 0;
-                for (int i = 0; i < FilePathStrings.size(); i++) {
-                    String imageFilePath = FilePathStrings.get(i).getVideoFilePath();
-                    if (FilePathStrings.get(i).getVideoChecked()) {
+                for (int i = 0; i < videoFiles.size(); i++) {
+                    String imageFilePath = videoFiles.get(i).getVideoFilePath();
+                    if (videoFiles.get(i).getVideoChecked()) {
                         File deleteFile = new File(imageFilePath);
                         Log.e("file  no ", "" + (i + 1) + " is deleting ");
                         if (deleteFile.delete()) {
-                            FilePathStrings.remove(i);
+                            videoFiles.remove(i);
                             menu.setGroupVisible(R.id.menuGroup1, false);
                             menu.setGroupVisible(R.id.menuGroup2, false);
                             adapter.notifyItemRemoved(i);

@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
     private RecyclerView latestRv, popularRv;
     private CategoryAdapter latestAdapter, popularAdapter;
     private ProgressBar mProgressBar;
-    private ApiInterface apiInterface1, apiInterface2;
+    private ApiInterface latestInterface, popularInterface;
     private ArrayList<Item> latestList, popularList;
     private RelativeLayout errorLL, latestRl, popularRl;
 
@@ -107,8 +107,8 @@ public class HomeFragment extends Fragment {
     private void setRv() {
         // Each row gets its own client. Relative paths such as "search" resolve against this base
         // URL, so it keeps its trailing slash.
-        apiInterface1 = new RetrofitClient().getRetrofitClient("https://www.googleapis.com/youtube/v3/").create(ApiInterface.class);
-        apiInterface2 = new RetrofitClient().getRetrofitClient("https://www.googleapis.com/youtube/v3/").create(ApiInterface.class);
+        latestInterface = new RetrofitClient().getRetrofitClient("https://www.googleapis.com/youtube/v3/").create(ApiInterface.class);
+        popularInterface = new RetrofitClient().getRetrofitClient("https://www.googleapis.com/youtube/v3/").create(ApiInterface.class);
 
         latestRv.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
         popularRv.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
 
         // Retrofit on Android delivers these callbacks on the main thread, which lets them change
         // views directly.
-        apiInterface1.getPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, Constants.orderDate, 10).enqueue(new Callback<VideoModel>() {
+        latestInterface.getPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, Constants.orderDate, 10).enqueue(new Callback<VideoModel>() {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
 
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
 
         // Same query as the latest row but ordered by view count. It runs in parallel, so the two
         // responses may arrive in either order.
-        apiInterface2.getPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, Constants.orderViewCount, 10).enqueue(new Callback<VideoModel>() {
+        popularInterface.getPopularVideo(Constants.APIKEY, Constants.CHANNELID, Constants.PART, Constants.orderViewCount, 10).enqueue(new Callback<VideoModel>() {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
 

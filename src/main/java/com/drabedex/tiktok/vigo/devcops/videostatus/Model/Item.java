@@ -70,12 +70,12 @@ public class Item {
 
     public static class Thumbnails {
         @SerializedName("default")
-        private Thumbnail defaulty;
+        private Thumbnail defaultThumbnail;
         private Thumbnail medium;
         private Thumbnail high;
 
-        public Thumbnail getDefaulty() {
-            return defaulty;
+        public Thumbnail getDefault() {
+            return defaultThumbnail;
         }
 
         public Thumbnail getMedium() {
