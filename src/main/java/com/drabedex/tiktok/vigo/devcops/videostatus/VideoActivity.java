@@ -133,27 +133,27 @@ public class VideoActivity extends AppCompatActivity {
                     Boolean flag = false;
 
                     if (!itemModel.getFavourite()) {
-                        List<Item> arrayList = manager.getList("FAVList");
+                        List<Item> favourites = manager.getList("FAVList");
 
                         itemModel.setFavourite(true);
 
-                        if (arrayList == null) {
-                            arrayList = new ArrayList<>();
+                        if (favourites == null) {
+                            favourites = new ArrayList<>();
                         }
 
                         // Duplicate check, so each video id is stored at most once.
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            Item item = arrayList.get(i);
+                        for (int i = 0; i < favourites.size(); i++) {
+                            Item item = favourites.get(i);
                             if (item.getId().getVideoId().equals(itemModel.getId().getVideoId())) {
                                 flag = true;
                             }
                         }
 
                         if (!flag) {
-                            arrayList.add(itemModel);
+                            favourites.add(itemModel);
                         }
 
-                        manager.setList("FAVList", arrayList);
+                        manager.setList("FAVList", favourites);
 
                         videolikeIv.setImageResource(R.drawable.like_red);
                         likeCv.setCardBackgroundColor(getResources().getColor(R.color.light_gray));
@@ -161,18 +161,18 @@ public class VideoActivity extends AppCompatActivity {
 
                     } else {
                         // Removes entries matching this video id and saves the list back.
-                        List<Item> arrayList = manager.getList("FAVList");
+                        List<Item> favourites = manager.getList("FAVList");
                         itemModel.setFavourite(false);
 
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            Item item = arrayList.get(i);
+                        for (int i = 0; i < favourites.size(); i++) {
+                            Item item = favourites.get(i);
 
                             if (item.getId().getVideoId().equals(itemModel.getId().getVideoId())) {
-                                arrayList.remove(i);
+                                favourites.remove(i);
                             }
                         }
 
-                        manager.setList("FAVList", arrayList);
+                        manager.setList("FAVList", favourites);
 
                         videolikeIv.setImageResource(R.drawable.like);
                         likeCv.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
